@@ -1,0 +1,11 @@
+package com.lanrotor.glocalme.mina.msg;
+
+public class G2LogoutReq extends G2Req {
+
+    /**
+     * Uses request code 7 and has no data fields.
+     */
+    public G2LogoutReq(String token) {
+        super(7, token);
+    }
+}

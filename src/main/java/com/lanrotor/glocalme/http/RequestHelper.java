@@ -20,6 +20,8 @@ public class RequestHelper {
     private static Context context;
     private static String DEFAULT_UPDATE_IP =MAIN_UPDATE_IP;
     public static String DEFAULT_BASE_SERVER = MAIN_SERVER_IP;
+    private static String UNIONPAY_TN_SERVER = "http://203.0.113.10:8080"; // UnionPay test order-number (TN) server
+    private static String GEOCODE_URL = "http://maps.googleapis.com/maps/api/geocode/json?";// 地图查询国家的地址
 
 
 
@@ -34,6 +36,14 @@ public class RequestHelper {
     public static void setBaseServerIP(String baseURL){
     	
     	DEFAULT_BASE_SERVER=baseURL;
+    }
+
+    public static void setUnionPayServerIP(String url) {
+        UNIONPAY_TN_SERVER = url;
+    }
+
+    public static void setGeocodeURL(String url) {
+        GEOCODE_URL = url;
     }
     
 
@@ -742,7 +752,7 @@ public class RequestHelper {
      * @return
      */
     public static RequestHandle getGooglePOI(double latitude, double longitude, AsyncHttpResponseHandler responseHandler) {
-        String url = "http://maps.googleapis.com/maps/api/geocode/json?";
+        String url = GEOCODE_URL;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("latlng", latitude + "," + longitude);
         params.put("sensor", "true");
@@ -757,7 +767,7 @@ public class RequestHelper {
      * @return
      */
     public static RequestHandle getUnionPayOrderNo(AsyncHttpResponseHandler responseHandler) {
-        String url = "http://203.0.113.10:8080/sim/gettn";
+        String url = UNIONPAY_TN_SERVER + "/sim/gettn";
         HashMap<String, Object> params = new HashMap<String, Object>();
         return HttpClientUtil.get(url, params, responseHandler);
     }

@@ -39,7 +39,7 @@ public class FotaMessageDecoder extends CumulativeProtocolDecoder {
         Log.d(TAG, "doDecode() ,data:" + ioBuffer.toString());
         // Returning false with nothing consumed tells CumulativeProtocolDecoder to wait for more
         // bytes.
-        if (ioBuffer.remaining() > 0) {
+        if (ioBuffer.remaining() >= 4) {
             ioBuffer.mark();
             int lenth = ioBuffer.getInt(); //取长度
             if (lenth < 0) {
@@ -99,6 +99,11 @@ public class FotaMessageDecoder extends CumulativeProtocolDecoder {
                 // 回到长度字段之后，按G2的JSON数据包解析
                 ioBuffer.reset();
                 ioBuffer.getInt();
+                // G2 的长度不含自身：内容未到齐则重置等待
+                if (ioBuffer.remaining() < lenth) {
+                    ioBuffer.reset();
+                    return false;
+                }
                 boolean isG2Rsp = false;
                 if (ioBuffer.remaining() >= lenth) {
                     byte[] message = new byte[lenth];
@@ -114,12 +119,9 @@ public class FotaMessageDecoder extends CumulativeProtocolDecoder {
                         Log.d(TAG, "合法G2数据包:" + data);
                     }
                 }
-                // A body that is not JSON is still read and discarded, so the stream moves past
-                // it.
+                // A body that is not JSON has been read above and is discarded, so the stream
+                // moves past it.
                 if (!isG2Rsp) {
-                    ioBuffer.reset();
-                    byte[] message = new byte[lenth];
-                    ioBuffer.get(message, 0, lenth);
                     Log.d(TAG, "返回数据包不是21004，实际CMD：" + command);
                 }
             }

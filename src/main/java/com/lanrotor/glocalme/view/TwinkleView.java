@@ -45,7 +45,7 @@ public class TwinkleView extends View {
 		
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomView, 0, 0);
 		
-		mDrawable = typedArray.getDrawable(R.styleable.CustomView_drawable);
+		mDrawable = typedArray.getDrawable(R.styleable.CustomView_bg_drawable);
 		
 		init();
 	}

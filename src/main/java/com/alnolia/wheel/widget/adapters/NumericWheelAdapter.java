@@ -1,0 +1,31 @@
+package com.alnolia.wheel.widget.adapters;
+
+import android.content.Context;
+
+/**
+ * Wheel adapter of the whole numbers minValue..maxValue; item 0 is minValue.
+ */
+public class NumericWheelAdapter extends AbstractWheelTextAdapter {
+
+	private int minValue;
+	private int maxValue;
+
+	public NumericWheelAdapter(Context context, int minValue, int maxValue) {
+		super(context);
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+	}
+
+	@Override
+	public CharSequence getItemText(int index) {
+		if (index >= 0 && index < getItemsCount()) {
+			return Integer.toString(minValue + index);
+		}
+		return null;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+}

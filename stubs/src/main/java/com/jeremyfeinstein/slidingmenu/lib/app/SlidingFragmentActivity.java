@@ -1,0 +1,38 @@
+// Stand-in for the SlidingMenu library's SlidingFragmentActivity: a support-v4 FragmentActivity whose window
+// holds a SlidingMenu; setContentView fills its content and setBehindContentView its menu.
+package com.jeremyfeinstein.slidingmenu.lib.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+public class SlidingFragmentActivity extends FragmentActivity {
+	private SlidingMenu mSlidingMenu;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mSlidingMenu = new SlidingMenu(this);
+		super.setContentView(mSlidingMenu);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		setContentView(getLayoutInflater().inflate(layoutResID, mSlidingMenu, false));
+	}
+
+	@Override
+	public void setContentView(View view) {
+		mSlidingMenu.setContent(view);
+	}
+
+	public void setBehindContentView(int layoutResID) {
+		mSlidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, mSlidingMenu, false));
+	}
+
+	public SlidingMenu getSlidingMenu() {
+		return mSlidingMenu;
+	}
+}

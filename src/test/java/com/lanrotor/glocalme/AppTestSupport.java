@@ -1,0 +1,145 @@
+package com.lanrotor.glocalme;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanrotor.glocalme.http.HttpClientUtil;
+import com.lanrotor.glocalme.http.RequestHelper;
+import com.lanrotor.glocalme.util.SharedPreferencesUtils;
+import com.lanrotor.stubs.server.ServerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** What the job tests share: the stand-ins on loopback, the phone's Wi-Fi, waiting for replies, reading a screen. */
+public final class AppTestSupport {
+
+	/** The server stand-in's ready mobile account (server-data.json). */
+	public static final String MOBILE_CODE = "86";
+	public static final String MOBILE = "13800000000";
+	public static final String PASSWORD = "123456";
+
+	public interface Condition {
+		boolean done();
+	}
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the server stand-in on a free loopback port and points every address of the app at it. */
+	public static ServerStandIn startServer() throws Exception {
+		ServerStandIn server = new ServerStandIn(0);
+		server.start();
+		RequestHelper.setBaseServerIP(server.getBaseUrl());
+		RequestHelper.setUpdateServerIP(server.getUpdateUrl());
+		RequestHelper.setUnionPayServerIP(server.getBaseUrl());
+		RequestHelper.setGeocodeURL(server.getBaseUrl() + "/maps/api/geocode/json?");
+		return server;
+	}
+
+	/** Stops the server and forgets the session, as the next test starts afresh. */
+	public static void stopServer(ServerStandIn server) throws Exception {
+		HttpClientUtil.clearCookie();
+		server.stop();
+	}
+
+	/** Joins the hotspot's Wi-Fi: its gateway is this machine, its BSSID has a device prefix. */
+	public static void joinHotspotWifi(Context context, String bssid) {
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setBSSID(bssid);
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 0x0100007F; // 127.0.0.1, little-endian as formatIpAddress reads it
+		shadowOf(wifi).setDhcpInfo(dhcp);
+	}
+
+	/** Runs the main looper (where HTTP and device replies land) until the condition holds; false after 10 s. */
+	public static boolean waitUntil(Condition condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.done()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Logs the mobile account in as LoginFragment leaves it: the session cookie and the login preferences. */
+	public static void logIn(final Context context) throws InterruptedException {
+		final String[] body = new String[1];
+		RequestHelper.login(MOBILE, PASSWORD, "call", MOBILE_CODE, new HttpClientUtil.BaseTextHttpResponseHandler() {
+			@Override
+			public void doSuccessCallback(org.apache.http.Header[] headers, String responseString) {
+				body[0] = responseString;
+			}
+		});
+		waitUntil(new Condition() {
+			@Override
+			public boolean done() {
+				return body[0] != null;
+			}
+		});
+		SharedPreferencesUtils.putString(context, "account_moblie", MOBILE);
+		SharedPreferencesUtils.putString(context, "country_code_moblie", MOBILE_CODE);
+		SharedPreferencesUtils.putString(context, "password_moblie", PASSWORD);
+		SharedPreferencesUtils.putBoolean(context, "is_login_from_moblie", true);
+		SharedPreferencesUtils.putBoolean(context, "islogin", true);
+	}
+
+	/** Opens the page that the app last started, as the phone would. */
+	public static Activity startNext() throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		return open(next);
+	}
+
+	/** Opens a page from an intent that names its class. */
+	@SuppressWarnings("unchecked")
+	public static Activity open(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The texts a person sees on a screen, one a line. */
+	public static String visibleTexts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				sb.append(text.toString().trim()).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}

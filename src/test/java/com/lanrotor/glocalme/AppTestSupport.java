@@ -11,17 +11,25 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.lanrotor.econnection.R;
 import com.lanrotor.glocalme.http.HttpClientUtil;
 import com.lanrotor.glocalme.http.RequestHelper;
 import com.lanrotor.glocalme.util.SharedPreferencesUtils;
+import com.lanrotor.glocalme.util.ToastUtil;
 import com.lanrotor.stubs.server.ServerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the job tests share: the stand-ins on loopback, the phone's Wi-Fi, waiting for replies, reading a screen. */
 public final class AppTestSupport {
@@ -52,7 +60,40 @@ public final class AppTestSupport {
 	/** Stops the server and forgets the session, as the next test starts afresh. */
 	public static void stopServer(ServerStandIn server) throws Exception {
 		HttpClientUtil.clearCookie();
+		closeTip();
 		server.stop();
+	}
+
+	/** The text of the tip banner (ToastUtil.showSuccessTips/showFailureTips) now on screen, or null. */
+	public static String tip() {
+		for (View v : tipWindows()) {
+			View banner = v.findViewById(R.id.layout_tips);
+			if (banner.getVisibility() == View.VISIBLE) {
+				return ((TextView) v.findViewById(R.id.tv_tips)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Takes the tip banner down as leaving its page does: ToastUtil keeps it in statics that outlive the test's
+	 * app, and a banner left "shown" would make the next test's pages fail to remove it.
+	 */
+	private static void closeTip() {
+		if (!tipWindows().isEmpty()) {
+			ToastUtil.clear(Robolectric.buildActivity(Activity.class).create().get(), null);
+		}
+	}
+
+	private static List<View> tipWindows() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		List<View> found = new ArrayList<View>();
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (v.findViewById(R.id.tv_tips) != null) {
+				found.add(v);
+			}
+		}
+		return found;
 	}
 
 	/** Joins the hotspot's Wi-Fi: its gateway is this machine, its BSSID has a device prefix. */
@@ -81,10 +122,15 @@ public final class AppTestSupport {
 
 	/** Logs the mobile account in as LoginFragment leaves it: the session cookie and the login preferences. */
 	public static void logIn(final Context context) throws InterruptedException {
-		final String[] body = new String[1];
+		final String[] body = new String[2];
 		RequestHelper.login(MOBILE, PASSWORD, "call", MOBILE_CODE, new HttpClientUtil.BaseTextHttpResponseHandler() {
 			@Override
 			public void doSuccessCallback(org.apache.http.Header[] headers, String responseString) {
+				for (org.apache.http.Header h : headers) {
+					if (h.getName().equals("Set-Cookie")) {
+						body[1] = h.getValue();
+					}
+				}
 				body[0] = responseString;
 			}
 		});
@@ -99,6 +145,7 @@ public final class AppTestSupport {
 		SharedPreferencesUtils.putString(context, "password_moblie", PASSWORD);
 		SharedPreferencesUtils.putBoolean(context, "is_login_from_moblie", true);
 		SharedPreferencesUtils.putBoolean(context, "islogin", true);
+		SharedPreferencesUtils.putString(context, "COOKIES_STRING", body[1]);
 	}
 
 	/** Opens the page that the app last started, as the phone would. */

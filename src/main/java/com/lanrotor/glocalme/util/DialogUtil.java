@@ -3,6 +3,7 @@ package com.lanrotor.glocalme.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class DialogUtil {
 					@Override
 					public void onClick(final View v) {
 						dialog.dismiss();
-						v.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if (clickNoListener != null) {
@@ -139,7 +140,7 @@ public class DialogUtil {
 					@Override
 					public void onClick(final View v) {
 						dialog.dismiss();
-						v.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if (clickNoListener != null) {
@@ -262,7 +263,7 @@ public class DialogUtil {
 					@Override
 					public void onClick(final View v) {
 						dialog.dismiss();
-						v.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if (clickNoListener != null) {

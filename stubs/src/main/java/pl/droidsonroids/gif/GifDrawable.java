@@ -1,6 +1,6 @@
 // Stand-in for the android-gif-drawable library's GifDrawable: a GIF from a raw resource, decoded by the
-// framework's android.graphics.Movie and played by time; where Movie cannot decode it, BitmapFactory's still
-// first frame is drawn instead.
+// framework's android.graphics.Movie and played by time from when it is made; where Movie cannot decode it,
+// BitmapFactory's still first frame is drawn instead.
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
@@ -53,6 +53,8 @@ public class GifDrawable extends Drawable implements Animatable {
 				throw new IOException("not an image: " + res.getResourceName(id));
 			}
 		}
+		// plays from the start: SaveTrafficGuidePage calls start() only when a page is selected, not for its first page
+		start();
 	}
 
 	/** How many times start plays the animation; 0 plays it until stop. */

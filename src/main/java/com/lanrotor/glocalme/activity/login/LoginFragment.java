@@ -196,6 +196,7 @@ View.OnClickListener {
         et_password.setText(password_moblie);
         et_email.setText(account);
         et_email_password.setText(password);
+        cbox_save_password.setChecked(SharedPreferencesUtils.getBoolean(getActivity(), "ISRemember"));
 
         // 国码
         setDefaultCountryCode();

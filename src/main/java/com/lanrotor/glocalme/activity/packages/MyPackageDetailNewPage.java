@@ -269,8 +269,8 @@ public class MyPackageDetailNewPage extends BaseActivity {
                             flowHistories.add(flowItem);
 
                         }
-                        // The whole accumulated list is passed each time, not just the new page.
-                        // The boolean differs from the false used in init().
+                        // The whole accumulated list replaces the rows shown.
+                        mAdapter.recyle();
                         mAdapter.add(flowHistories, true);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -332,8 +332,8 @@ public class MyPackageDetailPage extends BaseActivity implements OnClickListener
 							flowHistories.add(flowItem);
 						}
 						
-						// Passes the whole accumulated list each time. The true flag makes the
-						// adapter take its contents afresh rather than appending them again.
+						// The whole accumulated list replaces the rows shown.
+						mAdapter.recyle();
 						mAdapter.add(flowHistories, true);
 					} catch (JSONException e) {
 						e.printStackTrace();

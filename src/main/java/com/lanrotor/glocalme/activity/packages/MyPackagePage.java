@@ -178,7 +178,7 @@ public class MyPackagePage extends BaseActivity implements AdapterView.OnItemCli
 		JSONObject packageObj = obj.getJSONObject("packageDTO");
 		item.setName(packageObj.optString("name"));
 		item.setValidityPeriod(packageObj.getInt("periodofvalidity"));
-		item.setTotalTraffic(packageObj.optLong("flowbytes"));
+		item.setTotalTraffic(packageObj.optLong("flowbytes") / 1048576); // MB, as the list and the detail page show it
 		JSONArray jaCountrys = packageObj.getJSONArray("countryList");
 		StringBuffer sb = new StringBuffer();
 		for (int j = 0; j < jaCountrys.length(); j++) {

@@ -332,10 +332,12 @@ public class TrafficHistoryPage extends BaseActivity implements
 						if (!UApplication.isNoLoginStatus(getApplication(),
 								responseBody, true)) {
 							// An empty body is treated as having no records: the empty layout is
-							// shown and the list header is hidden.
+							// shown, the list header is hidden and an earlier search's rows go.
 							if (TextUtils.isEmpty(responseBody)) {
 								layoutEmpty.setVisibility(View.VISIBLE);
 								listviewTop.setVisibility(View.GONE);
+								mListAdapter.recyle();
+								mListAdapter.notifyDataSetChanged();
 							} else {
 								try {
 

@@ -72,6 +72,11 @@ public class HotspotStandIn {
 		return imei;
 	}
 
+	/** The account the device is logged in with, null when idle. */
+	public synchronized String getAccountName() {
+		return accountName;
+	}
+
 	public int getG2Port() {
 		return g2Server == null ? -1 : g2Server.getLocalPort();
 	}

@@ -39,7 +39,7 @@ public class TencentLocationManager {
 	}
 
 	public static synchronized TencentLocationManager getInstance(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new TencentLocationManager(context);
 		}
 		return sInstance;

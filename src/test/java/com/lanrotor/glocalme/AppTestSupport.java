@@ -68,11 +68,22 @@ public final class AppTestSupport {
 	public static String tip() {
 		for (View v : tipWindows()) {
 			View banner = v.findViewById(R.id.layout_tips);
-			if (banner.getVisibility() == View.VISIBLE) {
-				return ((TextView) v.findViewById(R.id.tv_tips)).getText().toString();
+			if (banner != null && banner.getVisibility() == View.VISIBLE) {
+				return ((TextView) banner.findViewById(R.id.tv_tips)).getText().toString();
 			}
 		}
 		return null;
+	}
+
+	/** Runs the main looper until the tip banner says what is wanted (or 10 s pass); gives the tip shown. */
+	public static String waitForTip(final String wanted) throws InterruptedException {
+		waitUntil(new Condition() {
+			@Override
+			public boolean done() {
+				return wanted.equals(tip());
+			}
+		});
+		return tip();
 	}
 
 	/**

@@ -198,13 +198,7 @@ public class PersonalInfoJobsTest {
 	/** Presses the button and gives the tip once it says what is expected. */
 	private static String press(Activity page, int id, final String expected) throws Exception {
 		page.findViewById(id).performClick();
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return expected.equals(AppTestSupport.tip());
-			}
-		});
-		return AppTestSupport.tip();
+		return AppTestSupport.waitForTip(expected);
 	}
 
 	private static String waitForText(final Activity page, final int id, final String expected) throws Exception {

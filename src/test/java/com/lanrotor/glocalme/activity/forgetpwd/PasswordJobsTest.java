@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,10 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,7 +70,7 @@ public class PasswordJobsTest {
 		chooseCountry(forget, "China", "86");
 		type(forget, R.id.et_mobile_no, "");
 		forget.findViewById(R.id.btn_ok).performClick();
-		assertEquals(forget.getString(R.string.please_input_phone), tip());
+		assertEquals(forget.getString(R.string.please_input_phone), AppTestSupport.tip());
 		type(forget, R.id.et_mobile_no, AppTestSupport.MOBILE);
 		forget.findViewById(R.id.btn_ok).performClick();
 
@@ -89,7 +85,7 @@ public class PasswordJobsTest {
 		type(set, R.id.et_password, "newpwd1");
 		type(set, R.id.et_repassword, "newpwd2");
 		set.findViewById(R.id.btn_ok).performClick();
-		assertEquals(set.getString(R.string.input_the_passwords_differ), tip());
+		assertEquals(set.getString(R.string.input_the_passwords_differ), AppTestSupport.tip());
 		type(set, R.id.et_repassword, "newpwd1");
 		set.findViewById(R.id.btn_ok).performClick();
 		Dialog done = waitForDialog(set, R.string.reset_password_successfully);
@@ -107,7 +103,7 @@ public class PasswordJobsTest {
 		assertEquals(View.VISIBLE, forget.findViewById(R.id.layout_content_email).getVisibility());
 		type(forget, R.id.et_email, "tester@example");
 		forget.findViewById(R.id.btn_ok).performClick();
-		assertEquals(forget.getString(R.string.please_input_a_correct_email), tip());
+		assertEquals(forget.getString(R.string.please_input_a_correct_email), AppTestSupport.tip());
 		type(forget, R.id.et_email, "tester@example.com");
 		forget.findViewById(R.id.btn_ok).performClick();
 
@@ -216,7 +212,7 @@ public class PasswordJobsTest {
 		type(set, R.id.et_password, "newpwd3");
 		type(set, R.id.et_repassword, "newpwd3");
 		set.findViewById(R.id.btn_ok).performClick();
-		assertEquals(set.getString(R.string.please_input_a_sms), tip());
+		assertEquals(set.getString(R.string.please_input_a_sms), AppTestSupport.tip());
 		type(set, R.id.et_sms_code, server.getSmsCode(AppTestSupport.MOBILE_CODE, AppTestSupport.MOBILE));
 		set.findViewById(R.id.btn_ok).performClick();
 		waitForTip(set, R.string.reset_password_successfully);
@@ -307,25 +303,8 @@ public class PasswordJobsTest {
 	}
 
 	private void waitForTip(Activity page, int message) throws Exception {
-		final String wanted = page.getString(message);
-		assertTrue(wanted, AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return wanted.equals(tip());
-			}
-		}));
-	}
-
-	/** The text of the tip banner ToastUtil shows at the top of the screen. */
-	private String tip() {
-		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			View banner = v.findViewById(R.id.layout_tips);
-			if (banner != null && banner.getVisibility() == View.VISIBLE) {
-				return ((TextView) banner.findViewById(R.id.tv_tips)).getText().toString();
-			}
-		}
-		return null;
+		String wanted = page.getString(message);
+		assertEquals(wanted, AppTestSupport.waitForTip(wanted));
 	}
 
 	private static void type(Activity page, int id, String text) {

@@ -386,13 +386,8 @@ public class PayJobsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void waitForTip(final String tip) throws InterruptedException {
-		assertTrue(tip, AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return tip.equals(AppTestSupport.tip());
-			}
-		}));
+	private static void waitForTip(String tip) throws InterruptedException {
+		assertEquals(tip, AppTestSupport.waitForTip(tip));
 	}
 
 	private static void tap(View view, float y) {

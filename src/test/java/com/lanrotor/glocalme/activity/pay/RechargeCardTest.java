@@ -93,13 +93,7 @@ public class RechargeCardTest {
 	private String redeem(Activity page, String card, final String expected) throws Exception {
 		((EditText) page.findViewById(R.id.et_recharge_card)).setText(card);
 		page.findViewById(R.id.btn_immediately_recharge).performClick();
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return expected.equals(AppTestSupport.tip());
-			}
-		});
-		return AppTestSupport.tip();
+		return AppTestSupport.waitForTip(expected);
 	}
 
 	/** The balance the server holds for the account, as the app reads it. */

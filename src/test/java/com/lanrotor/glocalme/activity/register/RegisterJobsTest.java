@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -40,11 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,10 +94,10 @@ public class RegisterJobsTest {
 		type(page, R.id.et_password_mobile, "secret1");
 		type(page, R.id.et_repassword_mobile, "secret2");
 		page.findViewById(R.id.btn_register).performClick();
-		assertEquals(page.getString(R.string.input_the_passwords_differ), tip());
+		assertEquals(page.getString(R.string.input_the_passwords_differ), AppTestSupport.tip());
 		type(page, R.id.et_repassword_mobile, "secret1");
 		page.findViewById(R.id.btn_register).performClick();
-		assertEquals(page.getString(R.string.please_agree_to_the_user_agreement), tip());
+		assertEquals(page.getString(R.string.please_agree_to_the_user_agreement), AppTestSupport.tip());
 		((CheckBox) page.findViewById(R.id.cbox_agreement)).setChecked(true);
 		page.findViewById(R.id.btn_register).performClick();
 
@@ -158,7 +154,7 @@ public class RegisterJobsTest {
 	public void mobileRegisterRules() throws Exception {
 		Activity page = AppTestSupport.open(new Intent(app, RegisterPage.class).putExtra("extra_tab", 0));
 		page.findViewById(R.id.btn_get_sms).performClick();
-		assertEquals(page.getString(R.string.please_input_phone), tip());
+		assertEquals(page.getString(R.string.please_input_phone), AppTestSupport.tip());
 
 		chooseCountry(page, "China", "86");
 		type(page, R.id.et_mobile_no, AppTestSupport.MOBILE);
@@ -170,7 +166,7 @@ public class RegisterJobsTest {
 		type(page, R.id.et_repassword_mobile, "secret1");
 		((CheckBox) page.findViewById(R.id.cbox_agreement)).setChecked(true);
 		page.findViewById(R.id.btn_register).performClick();
-		assertEquals(page.getString(R.string.please_input_a_sms), tip());
+		assertEquals(page.getString(R.string.please_input_a_sms), AppTestSupport.tip());
 		page.findViewById(R.id.btn_get_sms).performClick();
 		waitForTip(page, R.string.register_get_sms_success);
 		String code = server.getSmsCode("86", "13900000001");
@@ -208,7 +204,7 @@ public class RegisterJobsTest {
 		type(page, R.id.et_repassword_email, "mailpwd");
 		((CheckBox) page.findViewById(R.id.cbox_agreement)).setChecked(true);
 		page.findViewById(R.id.btn_register).performClick();
-		assertEquals(page.getString(R.string.please_input_a_correct_email), tip());
+		assertEquals(page.getString(R.string.please_input_a_correct_email), AppTestSupport.tip());
 		type(page, R.id.et_email, "tester@example.com");
 		page.findViewById(R.id.btn_register).performClick();
 		waitForTip(page, R.string.the_user_already_exists);
@@ -323,25 +319,8 @@ public class RegisterJobsTest {
 	}
 
 	private void waitForTip(Activity page, int message) throws Exception {
-		final String wanted = page.getString(message);
-		assertTrue(wanted, AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return wanted.equals(tip());
-			}
-		}));
-	}
-
-	/** The text of the tip banner ToastUtil shows at the top of the screen. */
-	private String tip() {
-		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			View banner = v.findViewById(R.id.layout_tips);
-			if (banner != null && banner.getVisibility() == View.VISIBLE) {
-				return ((TextView) banner.findViewById(R.id.tv_tips)).getText().toString();
-			}
-		}
-		return null;
+		String wanted = page.getString(message);
+		assertEquals(wanted, AppTestSupport.waitForTip(wanted));
 	}
 
 	private static void type(Activity page, int id, String text) {

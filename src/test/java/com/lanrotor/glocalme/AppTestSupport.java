@@ -21,12 +21,15 @@ import com.lanrotor.glocalme.util.SharedPreferencesUtils;
 import com.lanrotor.glocalme.util.ToastUtil;
 import com.lanrotor.stubs.server.ServerStandIn;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +108,14 @@ public final class AppTestSupport {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Starts the app's event bus afresh, as a new app process would: EventBus.getDefault() is a static that outlives
+	 * a test's app, so pages an earlier test left open would still get (and answer) this test's device replies.
+	 */
+	public static void freshEventBus() {
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 	}
 
 	/** Joins the hotspot's Wi-Fi: its gateway is this machine, its BSSID has a device prefix. */

@@ -12,6 +12,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.lanrotor.glocalme.AppTestSupport;
 import com.lanrotor.glocalme.mina.msg.FotaDiagLocationReq;
 import com.lanrotor.glocalme.mina.msg.FotaDiagLocationRsp;
 import com.lanrotor.glocalme.mina.msg.FotaDiagNetworkReq;
@@ -68,6 +69,7 @@ public class DeviceLinkTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppTestSupport.freshEventBus();
 		device.setCredentials("alice", "right-pwd");
 		device.start();
 		app = RuntimeEnvironment.getApplication();

@@ -142,32 +142,46 @@ public final class AppTestSupport {
 		return false;
 	}
 
+	/** The server's reply to a request a test sends as the app does. */
+	public static class Reply extends HttpClientUtil.BaseTextHttpResponseHandler {
+		public org.apache.http.Header[] headers;
+		private String body;
+
+		@Override
+		public void doSuccessCallback(org.apache.http.Header[] headers, String responseString) {
+			this.headers = headers;
+			body = responseString;
+		}
+
+		/** Runs the main looper until the reply is there (10 s at most); gives its text, or null. */
+		public String await() throws InterruptedException {
+			waitUntil(new Condition() {
+				@Override
+				public boolean done() {
+					return body != null;
+				}
+			});
+			return body;
+		}
+	}
+
 	/** Logs the mobile account in as LoginFragment leaves it: the session cookie and the login preferences. */
 	public static void logIn(final Context context) throws InterruptedException {
-		final String[] body = new String[2];
-		RequestHelper.login(MOBILE, PASSWORD, "call", MOBILE_CODE, new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(org.apache.http.Header[] headers, String responseString) {
-				for (org.apache.http.Header h : headers) {
-					if (h.getName().equals("Set-Cookie")) {
-						body[1] = h.getValue();
-					}
-				}
-				body[0] = responseString;
+		Reply login = new Reply();
+		RequestHelper.login(MOBILE, PASSWORD, "call", MOBILE_CODE, login);
+		login.await();
+		String cookie = null;
+		for (org.apache.http.Header h : login.headers) {
+			if (h.getName().equals("Set-Cookie")) {
+				cookie = h.getValue();
 			}
-		});
-		waitUntil(new Condition() {
-			@Override
-			public boolean done() {
-				return body[0] != null;
-			}
-		});
+		}
 		SharedPreferencesUtils.putString(context, "account_moblie", MOBILE);
 		SharedPreferencesUtils.putString(context, "country_code_moblie", MOBILE_CODE);
 		SharedPreferencesUtils.putString(context, "password_moblie", PASSWORD);
 		SharedPreferencesUtils.putBoolean(context, "is_login_from_moblie", true);
 		SharedPreferencesUtils.putBoolean(context, "islogin", true);
-		SharedPreferencesUtils.putString(context, "COOKIES_STRING", body[1]);
+		SharedPreferencesUtils.putString(context, "COOKIES_STRING", cookie);
 	}
 
 	/** Opens the page that the app last started, as the phone would. */

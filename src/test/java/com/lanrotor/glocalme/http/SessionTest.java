@@ -2,10 +2,9 @@ package com.lanrotor.glocalme.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
+import com.lanrotor.glocalme.AppTestSupport.Reply;
 import com.lanrotor.glocalme.UApplication;
 import com.lanrotor.stubs.server.ServerStandIn;
 
@@ -57,31 +56,5 @@ public class SessionTest {
 		Reply noSession = new Reply();
 		RequestHelper.getMyAccount(noSession);
 		assertTrue(UApplication.isNoLoginStatus(RuntimeEnvironment.getApplication(), noSession.await(), false));
-	}
-
-	private static class Reply extends HttpClientUtil.BaseTextHttpResponseHandler {
-		String body;
-		Header[] headers;
-
-		@Override
-		public void doSuccessCallback(Header[] headers, String responseBody) {
-			this.headers = headers;
-			body = responseBody;
-		}
-
-		@Override
-		public void doFailureCallback(int statusCode, Header[] headers, String responseBody, Throwable e) {
-			body = "failed " + statusCode + " " + e;
-		}
-
-		/** loopj delivers on the main looper: run it until the reply is there. */
-		String await() throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
-			while (body == null && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
-			return body;
-		}
 	}
 }

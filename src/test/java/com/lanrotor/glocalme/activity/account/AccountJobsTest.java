@@ -18,16 +18,15 @@ import android.widget.TextView;
 
 import com.lanrotor.econnection.R;
 import com.lanrotor.glocalme.AppTestSupport;
+import com.lanrotor.glocalme.AppTestSupport.Reply;
 import com.lanrotor.glocalme.activity.packages.MyPackageDetailNewPage;
 import com.lanrotor.glocalme.activity.packages.MyPackageDetailPage;
 import com.lanrotor.glocalme.activity.packages.MyPackagePage;
 import com.lanrotor.glocalme.activity.traffic.TrafficHistoryPage;
-import com.lanrotor.glocalme.http.HttpClientUtil;
 import com.lanrotor.glocalme.http.RequestHelper;
 import com.lanrotor.glocalme.model.MyPackageItem;
 import com.lanrotor.stubs.server.ServerStandIn;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -312,25 +311,5 @@ public class AccountJobsTest {
 
 	private static String texts(View view) {
 		return AppTestSupport.visibleTexts(view);
-	}
-
-	/** A reply of the server stand-in to a request the test sends as the app does. */
-	private static class Reply extends HttpClientUtil.BaseTextHttpResponseHandler {
-		private String body;
-
-		@Override
-		public void doSuccessCallback(Header[] headers, String responseString) {
-			body = responseString;
-		}
-
-		String await() throws InterruptedException {
-			AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-				@Override
-				public boolean done() {
-					return body != null;
-				}
-			});
-			return body;
-		}
 	}
 }

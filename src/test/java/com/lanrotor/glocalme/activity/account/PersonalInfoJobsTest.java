@@ -22,7 +22,6 @@ import com.lanrotor.glocalme.model.CountryRateItem;
 import com.lanrotor.glocalme.util.SharedPreferencesUtils;
 import com.lanrotor.stubs.server.ServerStandIn;
 
-import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -217,19 +216,8 @@ public class PersonalInfoJobsTest {
 
 	/** Logs in through the app's request, as the login page sends it, and gives the server's answer. */
 	private static String send(String account, String password, String type, String code) throws Exception {
-		final String[] body = new String[1];
-		RequestHelper.login(account, password, type, code, new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(Header[] headers, String responseString) {
-				body[0] = responseString;
-			}
-		});
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return body[0] != null;
-			}
-		});
-		return body[0];
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.login(account, password, type, code, reply);
+		return reply.await();
 	}
 }

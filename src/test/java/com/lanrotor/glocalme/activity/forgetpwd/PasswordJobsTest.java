@@ -22,11 +22,9 @@ import com.lanrotor.glocalme.activity.common.CountryListPage;
 import com.lanrotor.glocalme.activity.common.LoginRegisterPage;
 import com.lanrotor.glocalme.activity.login.LoginPage;
 import com.lanrotor.glocalme.activity.register.RegisterPage;
-import com.lanrotor.glocalme.http.HttpClientUtil;
 import com.lanrotor.glocalme.http.RequestHelper;
 import com.lanrotor.stubs.server.ServerStandIn;
 
-import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -227,34 +225,15 @@ public class PasswordJobsTest {
 	}
 
 	private static String logIn(String code, String pwd, String type, String countryCode) throws Exception {
-		final String[] body = new String[1];
-		RequestHelper.login(code, pwd, type, countryCode, handler(body));
-		return await(body);
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.login(code, pwd, type, countryCode, reply);
+		return reply.await();
 	}
 
 	private static String register(String email) throws Exception {
-		final String[] body = new String[1];
-		RequestHelper.register(email, "mailpwd", "mail", "", null, handler(body));
-		return await(body);
-	}
-
-	private static HttpClientUtil.BaseTextHttpResponseHandler handler(final String[] body) {
-		return new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(Header[] headers, String responseString) {
-				body[0] = responseString;
-			}
-		};
-	}
-
-	private static String await(final String[] body) throws Exception {
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return body[0] != null;
-			}
-		});
-		return body[0];
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.register(email, "mailpwd", "mail", "", null, reply);
+		return reply.await();
 	}
 
 	/** The browser opens a link: the page loads from the server and its client hears that it finished. */

@@ -2,6 +2,7 @@ package com.lanrotor.glocalme.activity.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import com.lanrotor.stubs.device.UpdateFtpServer;
 import com.lanrotor.stubs.server.ServerStandIn;
 import com.lanrotor.zbar.lib.CaptureActivity;
 
-import org.apache.http.Header;
 import org.apache.http.cookie.Cookie;
 import org.junit.After;
 import org.junit.Before;
@@ -410,36 +410,17 @@ public class HomeJobsTest {
 
 	/** Buys a package ("package") or telecom product ("salesproduct") with the balance; the reply's status. */
 	private String request(String type, String id) throws Exception {
-		final String[] body = new String[1];
-		RequestHelper.buyPackageByBalance(id, type, new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(Header[] headers, String responseString) {
-				body[0] = responseString;
-			}
-		});
-		waitForBody(body);
-		return com.alibaba.fastjson.JSON.parseObject(body[0]).getString("status");
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.buyPackageByBalance(id, type, reply);
+		return com.alibaba.fastjson.JSON.parseObject(reply.await()).getString("status");
 	}
 
 	private String balanceReply() throws Exception {
-		final String[] body = new String[1];
-		RequestHelper.getMyAccount(new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(Header[] headers, String responseString) {
-				body[0] = responseString;
-			}
-		});
-		waitForBody(body);
-		return body[0];
-	}
-
-	private static void waitForBody(final String[] body) throws Exception {
-		assertTrue(AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return body[0] != null;
-			}
-		}));
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.getMyAccount(reply);
+		String body = reply.await();
+		assertNotNull(body);
+		return body;
 	}
 
 	private static void clickItem(AbsListView list, int iconResId) {

@@ -27,7 +27,6 @@ import com.lanrotor.glocalme.model.CountryRateItem;
 import com.lanrotor.glocalme.util.SharedPreferencesUtils;
 import com.lanrotor.stubs.server.ServerStandIn;
 
-import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,20 +144,9 @@ public class LoginJobsTest {
 	@Test
 	public void unactivatedEmailResendsActivationMail() throws Exception {
 		final String address = "new@example.com";
-		final String[] reply = new String[1];
-		RequestHelper.register(address, AppTestSupport.PASSWORD, "mail", "", null,
-				new HttpClientUtil.BaseTextHttpResponseHandler() {
-					@Override
-					public void doSuccessCallback(Header[] headers, String responseString) {
-						reply[0] = responseString;
-					}
-				});
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return reply[0] != null;
-			}
-		});
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.register(address, AppTestSupport.PASSWORD, "mail", "", null, reply);
+		reply.await();
 		String firstMail = server.getMail(address);
 		assertNotNull(firstMail);
 

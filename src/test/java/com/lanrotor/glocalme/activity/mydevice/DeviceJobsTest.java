@@ -20,14 +20,12 @@ import android.widget.TextView;
 
 import com.lanrotor.econnection.R;
 import com.lanrotor.glocalme.AppTestSupport;
-import com.lanrotor.glocalme.http.HttpClientUtil;
 import com.lanrotor.glocalme.http.RequestHelper;
 import com.lanrotor.glocalme.mina.ConnectManager;
 import com.lanrotor.glocalme.util.SharedPreferencesUtils;
 import com.lanrotor.stubs.device.HotspotStandIn;
 import com.lanrotor.stubs.server.ServerStandIn;
 
-import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -223,37 +221,16 @@ public class DeviceJobsTest {
 
 	/** Buys a package with the balance, the request as the pay page sends it. */
 	private void buyWithBalance(String packageId) throws InterruptedException {
-		final String[] body = new String[1];
-		RequestHelper.buyPackageByBalance(packageId, "package", new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(Header[] headers, String responseString) {
-				body[0] = responseString;
-			}
-		});
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return body[0] != null;
-			}
-		});
-		assertTrue(packageId + ": " + body[0], body[0].contains("success"));
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.buyPackageByBalance(packageId, "package", reply);
+		String body = reply.await();
+		assertTrue(packageId + ": " + body, body.contains("success"));
 	}
 
 	private void logInAs(String mail) throws InterruptedException {
-		final String[] body = new String[1];
-		RequestHelper.login(mail, AppTestSupport.PASSWORD, "mail", null, new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(Header[] headers, String responseString) {
-				body[0] = responseString;
-			}
-		});
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return body[0] != null;
-			}
-		});
-		assertEquals("h_successful", body[0]);
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.login(mail, AppTestSupport.PASSWORD, "mail", null, reply);
+		assertEquals("h_successful", reply.await());
 	}
 
 	private <T extends Activity> T open(Intent intent, Class<T> type) {

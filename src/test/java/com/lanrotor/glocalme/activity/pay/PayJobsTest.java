@@ -28,12 +28,10 @@ import com.lanrotor.glocalme.activity.packages.PackageNewPage;
 import com.lanrotor.glocalme.activity.splash.PerfectInfomationPage;
 import com.lanrotor.glocalme.dialog.PurchaseAgreementDialog;
 import com.lanrotor.glocalme.dialog.SelectDataDialog;
-import com.lanrotor.glocalme.http.HttpClientUtil;
 import com.lanrotor.glocalme.http.RequestHelper;
 import com.lanrotor.glocalme.model.PayOrderItem;
 import com.lanrotor.stubs.server.ServerStandIn;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -178,19 +176,9 @@ public class PayJobsTest {
 	@Test
 	public void agreementMustBeTickedAndProfileCompleteBeforePaying() throws Exception {
 		// the mail account has no name and 20 on its balance
-		final String[] login = new String[1];
-		RequestHelper.login("tester@example.com", "123456", "mail", null, new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(Header[] headers, String responseString) {
-				login[0] = responseString;
-			}
-		});
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return login[0] != null;
-			}
-		});
+		AppTestSupport.Reply login = new AppTestSupport.Reply();
+		RequestHelper.login("tester@example.com", "123456", "mail", null, login);
+		login.await();
 		Activity pay = payPage("Japan 1GB");
 		// too little balance: no balance row, Alipay chosen
 		assertEquals(View.GONE, pay.findViewById(R.id.layout_pay_balance).getVisibility());
@@ -316,13 +304,7 @@ public class PayJobsTest {
 
 	/** What the server tells the logged-in account: "account", "packages" or "products". */
 	private static String ask(String what) throws InterruptedException {
-		final String[] body = new String[1];
-		HttpClientUtil.BaseTextHttpResponseHandler reply = new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(Header[] headers, String responseString) {
-				body[0] = responseString;
-			}
-		};
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
 		if ("account".equals(what)) {
 			RequestHelper.getMyAccount(reply);
 		} else if ("packages".equals(what)) {
@@ -330,13 +312,7 @@ public class PayJobsTest {
 		} else {
 			RequestHelper.getTelecomMyPackageList(1, reply);
 		}
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return body[0] != null;
-			}
-		});
-		return body[0];
+		return reply.await();
 	}
 
 	private static Intent nextStarted() {

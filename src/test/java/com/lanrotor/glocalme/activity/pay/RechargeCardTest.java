@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 import com.lanrotor.econnection.R;
 import com.lanrotor.glocalme.AppTestSupport;
-import com.lanrotor.glocalme.http.HttpClientUtil;
 import com.lanrotor.glocalme.http.RequestHelper;
 import com.lanrotor.stubs.server.ServerStandIn;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -98,19 +96,8 @@ public class RechargeCardTest {
 
 	/** The balance the server holds for the account, as the app reads it. */
 	private double balance() throws Exception {
-		final String[] body = new String[1];
-		RequestHelper.getMyAccount(new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(Header[] headers, String responseString) {
-				body[0] = responseString;
-			}
-		});
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return body[0] != null;
-			}
-		});
-		return new JSONObject(body[0]).getDouble("amount");
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.getMyAccount(reply);
+		return new JSONObject(reply.await()).getDouble("amount");
 	}
 }

@@ -26,12 +26,10 @@ import com.lanrotor.glocalme.activity.common.CountryListPage;
 import com.lanrotor.glocalme.activity.home.HomePage;
 import com.lanrotor.glocalme.activity.login.LoginPage;
 import com.lanrotor.glocalme.activity.splash.PerfectInfomationPage;
-import com.lanrotor.glocalme.http.HttpClientUtil;
 import com.lanrotor.glocalme.http.RequestHelper;
 import com.lanrotor.glocalme.util.SharedPreferencesUtils;
 import com.lanrotor.stubs.server.ServerStandIn;
 
-import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -287,20 +285,9 @@ public class RegisterJobsTest {
 
 	/** What the server now holds for the logged-in account. */
 	private JSONObject personalInfo() throws Exception {
-		final String[] body = new String[1];
-		RequestHelper.getPersionInfo(new HttpClientUtil.BaseTextHttpResponseHandler() {
-			@Override
-			public void doSuccessCallback(Header[] headers, String responseString) {
-				body[0] = responseString;
-			}
-		});
-		AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return body[0] != null;
-			}
-		});
-		return JSON.parseObject(body[0]);
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.getPersionInfo(reply);
+		return JSON.parseObject(reply.await());
 	}
 
 	private Activity waitForPage(Class<? extends Activity> type) throws Exception {

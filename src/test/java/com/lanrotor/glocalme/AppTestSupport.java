@@ -60,8 +60,9 @@ public final class AppTestSupport {
 		return server;
 	}
 
-	/** Stops the server and forgets the session, as the next test starts afresh. */
+	/** Stops the server and forgets the session and the requests still under way, as the next test starts afresh. */
 	public static void stopServer(ServerStandIn server) throws Exception {
+		HttpClientUtil.cancelRequests();
 		HttpClientUtil.clearCookie();
 		closeTip();
 		server.stop();

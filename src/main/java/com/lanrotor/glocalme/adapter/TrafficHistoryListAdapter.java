@@ -194,17 +194,17 @@ public class TrafficHistoryListAdapter extends BaseListAdapter<TrafficHistoryIte
 	
 	private CharSequence processPriceHighlight(Context context, String price) {
 		try {
-			// The first character is skipped before parsing, so "¥12.50" gives 12.50, which is at
-			// least 10 and is shown in red.
+			// The price carries its currency sign, so "¥12.50" is shown as it is; the sign is
+			// skipped before parsing, which gives 12.50, at least 10 and shown in red.
 			if (Float.valueOf(price.substring(1)) >= 10) {
 				return Html.fromHtml("<font color='#ff0000'>"
-						+ context.getString(R.string.rmb_symbol, price)
+						+ price
 						+ "</font>");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return context.getString(R.string.rmb_symbol, price);
+		return price;
 	}
 
 	/**

@@ -40,6 +40,7 @@ import org.json.JSONObject;
  */
 public class MyAccountNewPage extends BaseActivity implements AdapterView.OnItemClickListener {
 
+	private static final int REQUEST_CODE_DETAIL = 1;
 	private ViewGroup layout_package_empty;
 	/** 已订购包的集合 **/
 	private List<MyPackageItem> canceledPackageList = new ArrayList<MyPackageItem>();
@@ -673,8 +674,17 @@ public class MyAccountNewPage extends BaseActivity implements AdapterView.OnItem
 			} else {
 				Intent intent = new Intent(this, MyPackageDetailNewPage.class);
 				intent.putExtra("EXTRA_ITEM", item);
-				startActivity(intent);
+				startActivityForResult(intent, REQUEST_CODE_DETAIL);
 			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The detail page answers RESULT_OK when its package was cancelled.
+		if (REQUEST_CODE_DETAIL == requestCode && RESULT_OK == resultCode) {
+			onRefresh();
 		}
 	}
 	

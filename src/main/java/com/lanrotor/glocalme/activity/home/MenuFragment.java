@@ -252,7 +252,6 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
 			
 		});
 		
-		EventBus.getDefault().post(new EventLogout());
 		RequestHelper.logout(new HttpClientUtil.BaseTextHttpResponseHandler(){
 			@Override
 			public void onStart() {
@@ -261,6 +260,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				EventBus.getDefault().post(new EventLogout());
 			}
 			@Override
 			public void doSuccessCallback(org.apache.http.Header[] headers, String responseBody) {

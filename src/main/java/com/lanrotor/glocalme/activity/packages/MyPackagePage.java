@@ -36,6 +36,7 @@ public class MyPackagePage extends BaseActivity implements AdapterView.OnItemCli
 	private static final String[] PACKAGE_KEYS = { "2", "1", "3", "6" };
 	private static final int[] PACKAGE_STATUS = { MyPackageItem.STATUS_USED, MyPackageItem.STATUS_SUBSCRIBED,
 			MyPackageItem.STATUS_EXPIRED, MyPackageItem.STATUS_CANCALED };
+	private static final int REQUEST_CODE_DETAIL = 1;
 
 	private ListView lv_package;
 	private View layout_empty;
@@ -204,6 +205,15 @@ public class MyPackagePage extends BaseActivity implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, MyPackageDetailPage.class);
 		intent.putExtra(MyPackageDetailPage.EXTRA_ITEM, mAdapter.getItem(position));
-		startActivity(intent);
+		startActivityForResult(intent, REQUEST_CODE_DETAIL);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The detail page answers RESULT_OK when its package was cancelled.
+		if (REQUEST_CODE_DETAIL == requestCode && RESULT_OK == resultCode) {
+			onRefresh();
+		}
 	}
 }

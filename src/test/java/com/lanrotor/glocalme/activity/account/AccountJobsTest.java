@@ -1,6 +1,7 @@
 package com.lanrotor.glocalme.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,37 +120,14 @@ public class AccountJobsTest {
 		packages.performItemClick(null, 2, 0);
 		Activity subscribed = AppTestSupport.startNext();
 		assertEquals("Package: USA 500MB", ((TextView) subscribed.findViewById(R.id.tv_name)).getText().toString());
-		TextView cancel = (TextView) subscribed.findViewById(R.id.btn_right);
-		assertEquals("Cancel package", cancel.getText().toString());
-		cancel.performClick();
-		Dialog sure = ShadowDialog.getLatestDialog();
-		assertEquals("Are you sure you want to cancel this package?",
-				((TextView) sure.findViewById(R.id.dialog_qa_tv_title)).getText().toString());
-		sure.findViewById(R.id.dialog_qa_btn_ok).performClick();
+		cancelAndGoBack(account, subscribed);
 		assertTrue(AppTestSupport.waitUntil(new AppTestSupport.Condition() {
 			@Override
 			public boolean done() {
-				return ShadowDialog.getLatestDialog().findViewById(R.id.textok_tv) != null;
+				return texts(balance).contains("¥135.00") && lastRow(packages).contains("Cancelled");
 			}
 		}));
-		Dialog cancelled = ShadowDialog.getLatestDialog();
-		assertEquals("The package has been cancelled.", ((TextView) cancelled.findViewById(R.id.textok_tv)).getText().toString());
-		cancelled.findViewById(R.id.textok_btn).performClick();
-		assertTrue(subscribed.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(subscribed).getResultCode());
-
-		Activity again = AppTestSupport.open(new Intent(app, MyAccountNewPage.class));
-		final ListView balanceAgain = (ListView) again.findViewById(R.id.lv_list_balance);
-		final ListView packagesAgain = (ListView) again.findViewById(R.id.lv_list);
-		assertTrue(AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-			@Override
-			public boolean done() {
-				return texts(balanceAgain).contains("¥135.00") && packagesAgain.getAdapter().getCount() > 0;
-			}
-		}));
-		int last = packagesAgain.getAdapter().getCount() - 1;
-		assertEquals("USA 500MB", row(packagesAgain, last).getName());
-		assertTrue(texts(packagesAgain.getAdapter().getView(last, null, packagesAgain)).contains("Cancelled"));
+		assertEquals("USA 500MB", row(packages, packages.getAdapter().getCount() - 1).getName());
 	}
 
 	@Test
@@ -179,6 +159,15 @@ public class AccountJobsTest {
 		assertEquals(10, waitForRows(usage, 10));
 		scrollToEnd(usage);
 		assertEquals(11, waitForRows(usage, 11));
+
+		packages.performItemClick(null, 1, 1);
+		cancelAndGoBack(page, AppTestSupport.startNext());
+		assertTrue(AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+			@Override
+			public boolean done() {
+				return lastRow(packages).startsWith("USA 500MB") && lastRow(packages).contains("Cancelled");
+			}
+		}));
 	}
 
 	@Test
@@ -212,15 +201,23 @@ public class AccountJobsTest {
 
 	@Test
 	public void trafficHistorySearchesTheDatesPickedOnTheWheelsAndPagesTheResults() throws Exception {
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < 10; i++) {
 			server.useTraffic(ACCOUNT, "CN", MB);
 		}
+		server.useTraffic(ACCOUNT, "CN", 100 * MB); // ¥10.00
+		server.useTraffic(ACCOUNT, "CN", 60 * MB); // ¥6.00, the newest row
 		Activity page = AppTestSupport.open(new Intent(app, TrafficHistoryPage.class));
 		ListView list = (ListView) page.findViewById(R.id.listView_traffic_history);
 		// opens on this month up to today
 		assertEquals(10, waitForRows(list, 10));
 		View totals = page.findViewById(R.id.linearLayout_th_listview_top);
-		assertEquals("Cost: ¥1.20\nData: 12288.00KB\n", texts(totals));
+		assertEquals("Cost: ¥17.00\nData: 174080.00KB\n", texts(totals));
+		CharSequence six = amount(list, 0);
+		assertEquals("¥6.00", six.toString());
+		assertFalse(six instanceof Spanned); // under 10: plain
+		Spanned ten = (Spanned) amount(list, 1);
+		assertEquals("¥10.00", ten.toString());
+		assertEquals(0xffff0000, ten.getSpans(0, ten.length(), ForegroundColorSpan.class)[0].getForegroundColor());
 		scrollToEnd(list);
 		assertEquals(12, waitForRows(list, 12));
 
@@ -248,6 +245,39 @@ public class AccountJobsTest {
 		assertEquals("No records.\n", texts(empty));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, totals.getVisibility());
+	}
+
+	/** Cancels the subscribed package shown on its detail page, confirms, and hands the page's answer back to the list page. */
+	private static void cancelAndGoBack(Activity list, Activity detail) throws InterruptedException {
+		TextView cancel = (TextView) detail.findViewById(R.id.btn_right);
+		assertEquals("Cancel package", cancel.getText().toString());
+		cancel.performClick();
+		Dialog sure = ShadowDialog.getLatestDialog();
+		assertEquals("Are you sure you want to cancel this package?",
+				((TextView) sure.findViewById(R.id.dialog_qa_tv_title)).getText().toString());
+		sure.findViewById(R.id.dialog_qa_btn_ok).performClick();
+		assertTrue(AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+			@Override
+			public boolean done() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.textok_tv) != null;
+			}
+		}));
+		Dialog cancelled = ShadowDialog.getLatestDialog();
+		assertEquals("The package has been cancelled.", ((TextView) cancelled.findViewById(R.id.textok_tv)).getText().toString());
+		cancelled.findViewById(R.id.textok_btn).performClick();
+		assertTrue(detail.isFinishing());
+		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+	}
+
+	/** The texts of the last row of a list of packages. */
+	private static String lastRow(ListView list) {
+		int last = list.getAdapter().getCount() - 1;
+		return last < 0 ? "" : texts(list.getAdapter().getView(last, null, list));
+	}
+
+	/** The cost shown on a row of the data history. */
+	private static CharSequence amount(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_amount)).getText();
 	}
 
 	/** Orders a package or telecom product and has the payment notice come in (PayPal). */

@@ -65,8 +65,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 11 (jobs 12-14, 18): the home dashboard, its grid and side menu, the update check and logging out. */
@@ -287,10 +290,19 @@ public class HomeJobsTest {
 		footer.performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("Log out now?", ((TextView) confirm.findViewById(R.id.dialog_qa_tv_title)).getText().toString());
+		Cookie session = HttpClientUtil.getCookie().get(0);
 		confirm.findViewById(R.id.dialog_qa_btn_ok).performClick();
 
+		assertTrue(AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+			@Override
+			public boolean done() {
+				return HttpClientUtil.getCookie().isEmpty(); // the home page was told once the server answered
+			}
+		}));
 		assertLoggedOut();
-		assertTrue(HttpClientUtil.getCookie().isEmpty());
+		HttpURLConnection old = (HttpURLConnection) new URL(server.getBaseUrl() + "/m_user/loaduseraccount").openConnection();
+		old.setRequestProperty("Cookie", session.getName() + "=" + session.getValue());
+		assertEquals("notlogin", new Scanner(old.getInputStream(), "UTF-8").useDelimiter("\\A").next()); // the server ended the session
 		assertEquals("Tap to log in", ((TextView) menu.findViewById(R.id.tv_account)).getText().toString());
 		assertEquals(View.GONE, footer.getVisibility());
 		assertEquals(View.INVISIBLE, menu.getVisibility());

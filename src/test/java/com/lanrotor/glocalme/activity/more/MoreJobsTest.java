@@ -106,6 +106,7 @@ public class MoreJobsTest {
 		assertFalse(fresh.isFinishing());
 		assertEquals(Locale.SIMPLIFIED_CHINESE, fresh.getResources().getConfiguration().locale);
 		assertEquals(Locale.SIMPLIFIED_CHINESE, Locale.getDefault());
+		assertEquals("账户余额", balanceLabel(fresh));
 
 		LanguagePage again = Robolectric.buildActivity(LanguagePage.class).setup().get();
 		assertTrue(checked(again, R.id.rb_cn));
@@ -113,6 +114,9 @@ public class MoreJobsTest {
 		again.findViewById(R.id.btn_save).performClick();
 		assertEquals("TW", prefs.getString("key_locale_country", null));
 		assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault());
+		controller.pause().stop().destroy();
+		openHome();
+		assertEquals("帳戶餘額", balanceLabel(home));
 	}
 
 	/** Job 17: each FAQ tab lists its questions; a question opens its answer. */
@@ -176,6 +180,11 @@ public class MoreJobsTest {
 	}
 
 	// ---- helpers
+
+	/** The label over the balance on the home page. */
+	private static String balanceLabel(HomePage page) {
+		return ((TextView) page.findViewById(R.id.content_frame).findViewById(R.id.tv_top)).getText().toString();
+	}
 
 	private void openHome() {
 		controller = Robolectric.buildActivity(HomePage.class).setup();

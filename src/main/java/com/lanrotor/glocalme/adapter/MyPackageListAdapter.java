@@ -61,6 +61,7 @@ public class MyPackageListAdapter extends BaseListAdapter<MyPackageItem>{
             	holder.pv_package.setData(Utils.flowUnitConversion(itemObj.getRemainingTraffic()), itemObj.getRemainingTraffic());
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.pv_package.setData("", 0.0F);
             }
             
 	    }else if(status == 2){//已订阅
@@ -71,6 +72,7 @@ public class MyPackageListAdapter extends BaseListAdapter<MyPackageItem>{
             	holder.pv_package.setData(Utils.flowUnitConversion(itemObj.getRemainingTraffic()), itemObj.getRemainingTraffic());
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.pv_package.setData("", 0.0F);
             }
             
 	    }else if(status == 3){//已使用，不可用
@@ -80,7 +82,7 @@ public class MyPackageListAdapter extends BaseListAdapter<MyPackageItem>{
 	    	
             try {
                 // Throws on a null or non-numeric remaining traffic, which skips the relabelling
-                // and the progress update.
+                // and leaves the progress empty.
                 double remaining = Double.valueOf(itemObj.getRemainingTraffic());
                 if(remaining > 0){//剩余流量大于0，说明包过期了，但是没有用完
                 	holder.tv_status.setText(R.string.expired);
@@ -92,6 +94,7 @@ public class MyPackageListAdapter extends BaseListAdapter<MyPackageItem>{
                 holder.pv_package.setData(Utils.flowUnitConversion(remaining), 0.0F);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.pv_package.setData("", 0.0F);
             }
             holder.pv_package.getProgress();
 	    }else if(status == 4){//已取消
@@ -107,9 +110,11 @@ public class MyPackageListAdapter extends BaseListAdapter<MyPackageItem>{
 	    }
 	    
 	    if(itemObj.getCountryIconUrl() != null) {
-	    	// The icon URL is relative and is joined to the default server; rows without one keep
-	    	// any bitmap left by a recycled row.
+	    	// The icon URL is relative and is joined to the default server; rows without one show
+	    	// the default icon, not a bitmap left by a recycled row.
 	    	asyncImageLoader.loadBitmap(RequestHelper.DEFAULT_BASE_SERVER + itemObj.getCountryIconUrl(),holder.iv_country, false);
+	    } else {
+	    	holder.iv_country.setImageResource(R.drawable.default_country_icon);
 	    }
 		return view;
 	}

@@ -84,7 +84,7 @@ public class PackageNewListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return groups.get(groupPosition).hashCode();
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class PackageNewListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * IDs are plain positions, so they stay stable only while groups and children are not
-	 * reordered or removed.
+	 * A group's ID is its object's hash, so a group's expanded state stays with that group when
+	 * others are removed or replaced; child IDs are plain positions.
 	 */
 	@Override
 	public boolean hasStableIds() {

@@ -45,11 +45,15 @@ public class TrafficHistoryListAdapter extends BaseListAdapter<TrafficHistoryIte
 	private Calendar calendar;
 	
 	public TrafficHistoryListAdapter() {
-		// Only "1", "2" and "3" have their own suffix. Every other day gets "th" appended, so "4"
-		// becomes "4th".
+		// Only "1", "2", "3", "21", "22", "23" and "31" have their own suffix. Every other day gets
+		// "th" appended, so "4" becomes "4th".
 		mEngishDays.put("1", "1st");
 		mEngishDays.put("2", "2nd");
 		mEngishDays.put("3", "3rd");
+		mEngishDays.put("21", "21st");
+		mEngishDays.put("22", "22nd");
+		mEngishDays.put("23", "23rd");
+		mEngishDays.put("31", "31st");
 		
 		calendar = Calendar.getInstance();
 	}

@@ -560,7 +560,7 @@ public class RequestHelper {
         String url;
         if ("package".equals(type)) {
             url = DEFAULT_BASE_SERVER + "/package/gotoPayment?packageid=" + id + "&invoice=" + invoice + "&item_name=PACKAGE&accountpayment="
-                    + (accountPayment ? "true" : "false") + "&payMethond=Paypal"+"&registersource="+REGISTE_RSOURCE+"&dealtype="+DEALTYPE;
+                    + (accountPayment ? "true" : "false") + "&payMethod=Paypal"+"&registersource="+REGISTE_RSOURCE+"&dealtype="+DEALTYPE;
         } else if ("salesproduct".equals(type)) {
             url = DEFAULT_BASE_SERVER + "/m_pdtsale/gotoPayment?productid=" + id + "&invoice=" + invoice + "&item_name=PACKAGE&accountpayment="
                     + (accountPayment ? "true" : "false") + "&payMethod=1"+"&registersource="+REGISTE_RSOURCE+"&dealtype="+DEALTYPE;

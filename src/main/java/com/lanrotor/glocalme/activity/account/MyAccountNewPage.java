@@ -55,7 +55,7 @@ public class MyAccountNewPage extends BaseActivity implements AdapterView.OnItem
 	private MyAccountListAdapter2 mHideExpiredAdapter;
 
 	/**用户余额**/
-	private double balance;
+	private double balance = Double.NaN;
 	/**
 	 * 用户帐户信息列表控件
 	 */
@@ -77,12 +77,12 @@ public class MyAccountNewPage extends BaseActivity implements AdapterView.OnItem
 	 */
 	private void reqDomesticForeignRates() {
 		/**如果国内费率为0，则重新请求国内费率 **/
-		if(Constants.RATE_CHINA == 0)
+		if(Constants.RATE_CHINA == 0 || Double.isNaN(Constants.RATE_CHINA))
 			doGetLoactionRate("CN");
 		else
 			updateBalanceAndTrafficRate();
 		/**如果国外费率为0，则重新请求国外费率 **/
-		if(Constants.RATE_NOT_CHINA == 0)
+		if(Constants.RATE_NOT_CHINA == 0 || Double.isNaN(Constants.RATE_NOT_CHINA))
 			doGetLoactionRate("!CN");	
 		else
 			updateBalanceAndTrafficRate();
@@ -489,7 +489,7 @@ public class MyAccountNewPage extends BaseActivity implements AdapterView.OnItem
 						bag.setCancelTime("");
 					} else {
 						try {
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							bag.setCancelTime(sdf.format(new Date(Long.parseLong(cancelTime))));
 						} catch (NumberFormatException e) {
 							bag.setCancelTime(cancelTime);
@@ -551,6 +551,7 @@ public class MyAccountNewPage extends BaseActivity implements AdapterView.OnItem
 			// 判断显示哪个列表
 			if (mHideExpiredAdapter.getCount() != 0 && mAdapter.getCount()>8) {
 				lv_list.setAdapter(mHideExpiredAdapter);
+				tv_show_package.setText(R.string.show_expired_package);
 			} else {
 				lv_list.setAdapter(mAdapter);
 			}
@@ -643,7 +644,8 @@ public class MyAccountNewPage extends BaseActivity implements AdapterView.OnItem
 					if(mLocationRate != null){
 						// "CN" fills the domestic rate and "!CN" the foreign one. The values are
 						// stored in shared static fields, so later pages skip the request. A
-						// missing price stores NaN, and the display checks below ignore NaN.
+						// missing price stores NaN, which the display checks below ignore and
+						// the next page or refresh asks for again.
 						if ("CN".equals(iso2)) {
 							Constants.RATE_CHINA = mLocationRate.optDouble("price");
 						} else if("!CN".equals(iso2)) {
@@ -695,7 +697,7 @@ public class MyAccountNewPage extends BaseActivity implements AdapterView.OnItem
 	private void updateBalanceAndTrafficRate() {
 		double amount = balance;
 		// optDouble gives NaN when "amount" is missing, so nothing is updated then. Before the
-		// balance reply arrives, balance is still 0.0.
+		// balance reply arrives, balance is still NaN.
 		if (mBalanceAdapter.isEmpty() || Double.isNaN(amount)){
 			return;
 		}

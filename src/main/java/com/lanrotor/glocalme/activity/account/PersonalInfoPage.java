@@ -141,7 +141,7 @@ public class PersonalInfoPage extends BaseActivity implements View.OnClickListen
 				if("mail".equals(type)) {
 					requestUpdateContent(title, tv_number.getText().toString().replaceAll("\\(.*\\)", ""), hint, InputType.TYPE_CLASS_NUMBER, REQUEST_CODE_NUMBER, 1);
 				} else {
-					requestUpdateContent(title, tv_number.getText().toString().replaceAll("\\(.*\\)", ""), hint, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, REQUEST_CODE_NUMBER, 3);
+					requestUpdateContent(title, tv_number.getText().toString().replaceAll("\\(.*\\)", ""), hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, REQUEST_CODE_NUMBER, 3);
 				}
 				break;
 			case R.id.layout_passport:
@@ -223,6 +223,9 @@ public class PersonalInfoPage extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					curInfoBean = null;
+					ToastUtil.showFailureTips(PersonalInfoPage.this, getString(R.string.return_content_unknown));
+					showNetError(true);
 				}
 				initViews();
 			}

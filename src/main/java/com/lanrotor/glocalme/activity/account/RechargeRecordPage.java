@@ -125,12 +125,13 @@ public class RechargeRecordPage extends BaseActivity implements View.OnClickList
      * 获取充值记录
      */
     private void doGetMyTopUp() {
+        final int page = curPage;
         RequestHelper.getAccountDetails(curPage, new HttpClientUtil.BaseTextHttpResponseHandler() {
 
             @Override
             public void onStart() {
                 super.onStart();
-                if (curPage == 1) {
+                if (page == 1) {
                     showLoadingDialog();
                 }
             }
@@ -138,7 +139,7 @@ public class RechargeRecordPage extends BaseActivity implements View.OnClickList
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (curPage == 1) {
+                if (page == 1) {
                     hideLoadingDialog();
                 }
             }
@@ -174,7 +175,11 @@ public class RechargeRecordPage extends BaseActivity implements View.OnClickList
 
                         }
 
-                        if(datas.isEmpty()){
+                        if (datas.isEmpty() && curPage < totalpages) {
+                            // a page of expenses only: the next page may hold top-ups
+                            curPage++;
+                            doGetMyTopUp();
+                        } else if(datas.isEmpty()){
                             layoutEmpty.setVisibility(View.VISIBLE);
                             lv_data.setVisibility(View.GONE);
                         }
@@ -192,7 +197,11 @@ public class RechargeRecordPage extends BaseActivity implements View.OnClickList
                                           Throwable e) {
                 super.doFailureCallback(statusCode, headers, responseBody, e);
                 ToastUtil.showFailureTips(RechargeRecordPage.this, getString(R.string.connection_failed));
-                if (curPage == 1) {
+                // the failed page is asked for again on the next scroll or refresh
+                if (curPage > 1) {
+                    curPage--;
+                }
+                if (datas.isEmpty()) {
                     showNetError(true);
                 }
             }

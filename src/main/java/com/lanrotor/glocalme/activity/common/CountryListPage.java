@@ -271,8 +271,8 @@ public class CountryListPage extends BaseActivity {
 					public void doSuccessCallback(Header[] headers,
 							String responseString) {
 						// The list is cleared before parsing, so a JSONException partway through
-						// leaves the adapter showing its old contents while the list holds only
-						// part of the data.
+						// leaves the list holding only part of the data; the adapter keeps its
+						// old contents behind the network-error view.
 						list.clear();
 						try {
 							JSONArray jsonArr = new JSONArray(responseString);
@@ -319,6 +319,9 @@ public class CountryListPage extends BaseActivity {
 							listAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showFailureTips(CountryListPage.this,
+									getString(R.string.return_content_unknown));
+							showNetError(true);
 						}
 					}
 
@@ -396,6 +399,9 @@ public class CountryListPage extends BaseActivity {
 							listAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showFailureTips(CountryListPage.this,
+									getString(R.string.return_content_unknown));
+							showNetError(true);
 						}
 					}
 
@@ -503,6 +509,9 @@ public class CountryListPage extends BaseActivity {
 							listAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showFailureTips(CountryListPage.this,
+									getString(R.string.return_content_unknown));
+							showNetError(true);
 						}
 					}
 

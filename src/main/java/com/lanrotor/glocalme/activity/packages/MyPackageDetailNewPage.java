@@ -82,8 +82,8 @@ public class MyPackageDetailNewPage extends BaseActivity {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // Loads the next page only when scrolling stops on the last row and pages
                     // remain. For example, with currPage 1 and totalPage 3, two more loads can
-                    // happen. currPage goes up before the request, so a failed request does not
-                    // retry that page.
+                    // happen. currPage goes up before the request and back down when it fails,
+                    // so the next scroll retries that page.
                     if (view.getLastVisiblePosition() == view.getCount() - 1 && currPage < totalPage) {
                         currPage++;
                         getPackageHistory(item.getId());
@@ -291,6 +291,9 @@ public class MyPackageDetailNewPage extends BaseActivity {
             public void doFailureCallback(int statusCode, Header[] headers, String responseBody, Throwable e) {
                 super.doFailureCallback(statusCode, headers, responseBody, e);
                 ToastUtil.showFailureTips(MyPackageDetailNewPage.this, getString(R.string.connection_failed));
+                if (currPage > 1) {
+                    currPage--;
+                }
             }
         });
     }

@@ -108,8 +108,8 @@ public class MyPackageDetailPage extends BaseActivity implements OnClickListener
 					
 					// Loads the next page only when scrolling stops with the last row in view and
 					// pages remain. With totalPage = 3, pages 2 and 3 are fetched, then loading
-					// stops. Because currPage is raised before the request, a failed request skips
-					// that page.
+					// stops. currPage is raised before the request and lowered again when it
+					// fails, so the next scroll asks for that page again.
 					if(view.getLastVisiblePosition() == (view.getCount()-1) //滑到底部
 							&& currPage < totalPage){
 						
@@ -256,10 +256,14 @@ public class MyPackageDetailPage extends BaseActivity implements OnClickListener
 						StringUtils.formatDate(item.getCancelTime())));
 			}
 
-			// Both values must parse as floats. If they don't, the catch below skips setData and
-			// the countries text as well.
-			cv_package.setTotalProgress(Float.valueOf(totalProgress));
-			cv_package.setProgress(Float.valueOf(progress));
+			// Both values must parse as floats. If they don't, the circle keeps its default
+			// progress and the text below is still set.
+			try {
+				cv_package.setTotalProgress(Float.valueOf(totalProgress));
+				cv_package.setProgress(Float.valueOf(progress));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			cv_package.setData(title, content, tips);
 			tv_service_country.setText(StringUtils.filterNull(item.getCountries()));
 		}catch(Throwable e){
@@ -357,6 +361,9 @@ public class MyPackageDetailPage extends BaseActivity implements OnClickListener
 					String responseBody, Throwable error) {
 				super.doFailureCallback(statusCode, headers, responseBody, error);
 				ToastUtil.showFailureTips(MyPackageDetailPage.this, getString(R.string.connection_failed));
+				if (currPage > 1) {
+					currPage--;
+				}
 			}
 		});
 	}

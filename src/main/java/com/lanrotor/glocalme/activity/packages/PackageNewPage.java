@@ -58,12 +58,12 @@ public class PackageNewPage extends BaseActivity
 	 * requested.
 	 */
 	private void reqDomesticForeignRates() {
-		if (Constants.RATE_CHINA == 0) {
+		if (Constants.RATE_CHINA == 0 || Double.isNaN(Constants.RATE_CHINA)) {
 			doGetLoactionRate("CN");
 		} else {
 			updateRateViews();
 		}
-		if (Constants.RATE_NOT_CHINA == 0) {
+		if (Constants.RATE_NOT_CHINA == 0 || Double.isNaN(Constants.RATE_NOT_CHINA)) {
 			doGetLoactionRate("!CN");
 		} else {
 			updateRateViews();
@@ -189,8 +189,8 @@ public class PackageNewPage extends BaseActivity
 
 	/**
 	 * iso2 "CN" stores into RATE_CHINA and "!CN" into RATE_NOT_CHINA; any other non-empty code is
-	 * requested but its result is thrown away. A failure leaves the rate at 0, so the next refresh
-	 * asks again.
+	 * requested but its result is thrown away. A failure leaves the rate at 0 and a reply without a
+	 * price sets NaN, so the next refresh asks again.
 	 */
 	private void doGetLoactionRate(final String iso2) {
 		if (!TextUtils.isEmpty(iso2)) {

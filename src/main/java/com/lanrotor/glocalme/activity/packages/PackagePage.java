@@ -142,8 +142,8 @@ public class PackagePage extends BaseActivity
 					@Override
 					public void doSuccessCallback(Header[] headers,
 							String responseBody) {
-						// Cleared on every success so the list in buy stays in step with the
-						// adapter; on a parse error the list may be half filled.
+						// Cleared on every success; on a parse error the list may be half
+						// filled while the adapter keeps the rows it showed, which buy reads.
 						packages.clear();
 						JSONArray jsonArr;
 						try {
@@ -266,13 +266,13 @@ public class PackagePage extends BaseActivity
 	}
 
 	/**
-	 * position indexes packages, so it is valid only while the adapter shows that same list.
+	 * position indexes the rows the adapter shows.
 	 */
 	public void buy(int position) {
 		Intent intent = new Intent(this, PayMethodPage.class);
 		intent.putExtra("EXTRA_TYPE", "package");
-		intent.putExtra("EXTRA_PACKAGE", packages
-				.get(position));
+		intent.putExtra("EXTRA_PACKAGE", mAdapter
+				.getItem(position));
 		startActivity(intent);
 	}
 

@@ -396,12 +396,15 @@ public class TrafficHistoryPage extends BaseActivity implements
 
 								} catch (Exception e) {
 									// Parse errors on later pages are only logged, so scrolling
-									// does not trigger repeated error toasts.
+									// does not trigger repeated error toasts; the next scroll asks
+									// for the failed page again.
 									if (count == 1) {
 										ToastUtil
 												.showFailureTips(
 														TrafficHistoryPage.this,
 														getString(R.string.connection_failed));
+									} else {
+										count--;
 									}
 									e.printStackTrace();
 								}
@@ -418,9 +421,12 @@ public class TrafficHistoryPage extends BaseActivity implements
 						ToastUtil.showFailureTips(TrafficHistoryPage.this,
 								getString(R.string.connection_failed));
 						// The full network-error view replaces the page only when the first page
-						// fails. Failures on later pages keep the rows already loaded.
+						// fails. Failures on later pages keep the rows already loaded, and the
+						// next scroll asks for the failed page again.
 						if (count == 1) {
 							TrafficHistoryPage.this.showNetError(true);
+						} else {
+							count--;
 						}
 					}
 				});

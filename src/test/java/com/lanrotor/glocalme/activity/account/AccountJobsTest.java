@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 26-28 and 34-36: my balance and packages, a package's usage and cancelling it, top-up records, traffic history. */
@@ -65,6 +67,7 @@ public class AccountJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		AppTestSupport.stopServer(server);
+		TimeZone.setDefault(null);
 	}
 
 	@Test
@@ -120,6 +123,10 @@ public class AccountJobsTest {
 		packages.performItemClick(null, 2, 0);
 		Activity subscribed = AppTestSupport.startNext();
 		assertEquals("Package: USA 500MB", ((TextView) subscribed.findViewById(R.id.tv_name)).getText().toString());
+		// cancelled in the afternoon of the phone's time zone
+		long before = System.currentTimeMillis() / 1000 * 1000;
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone((39 - hour) % 24 * 3600000, "afternoon"));
 		cancelAndGoBack(account, subscribed);
 		assertTrue(AppTestSupport.waitUntil(new AppTestSupport.Condition() {
 			@Override
@@ -127,7 +134,10 @@ public class AccountJobsTest {
 				return texts(balance).contains("¥135.00") && lastRow(packages).contains("Cancelled");
 			}
 		}));
-		assertEquals("USA 500MB", row(packages, packages.getAdapter().getCount() - 1).getName());
+		MyPackageItem cancelled = row(packages, packages.getAdapter().getCount() - 1);
+		assertEquals("USA 500MB", cancelled.getName());
+		long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(cancelled.getCancelTime()).getTime();
+		assertTrue(cancelled.getCancelTime(), time >= before && time <= System.currentTimeMillis());
 	}
 
 	@Test
@@ -197,6 +207,19 @@ public class AccountJobsTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.lanrotor.glocalme.activity.pay.PayMethodPage", next.getComponent().getClassName());
 		assertEquals("recharge", next.getStringExtra("EXTRA_TYPE"));
+	}
+
+	@Test
+	public void rechargeRecordsReadOnPastAFirstPageOfExpensesOnly() throws Exception {
+		topUp("8800000000000001");
+		for (int i = 0; i < 20; i++) {
+			server.useTraffic(ACCOUNT, "CN", MB);
+		}
+		Activity records = AppTestSupport.open(new Intent(app, RechargeRecordPage.class));
+		ListView list = (ListView) records.findViewById(R.id.lv_data);
+		assertEquals(1, waitForRows(list, 1));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, records.findViewById(R.id.layout_empty).getVisibility());
 	}
 
 	@Test

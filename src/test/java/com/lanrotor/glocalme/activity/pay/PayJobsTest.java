@@ -168,6 +168,21 @@ public class PayJobsTest {
 		assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("The payment is not completed."));
 		page.close();
 
+		// PayPal for a package: its URL names the pay method as the others do
+		pay = payPage("Japan 1GB");
+		agree(pay);
+		pay.findViewById(R.id.layout_paypal).performClick();
+		pay.findViewById(R.id.btn_ok).performClick();
+		assertTrue(AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+			@Override
+			public boolean done() {
+				return nextStartedIs(BrowserPage.class, browser);
+			}
+		}));
+		url = shadowOf((WebView) browser[0].findViewById(R.id.webView_email)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.getBaseUrl() + "/package/gotoPayment?packageid=101&"));
+		assertTrue(url, url.contains("&payMethod=Paypal&"));
+
 		assertEquals(100.0, new JSONObject(ask("account")).getDouble("amount"), 0.001);
 		assertEquals(0, new JSONObject(ask("packages")).getJSONArray("1").length());
 		assertEquals(0, new JSONArray(ask("products")).length());

@@ -22,7 +22,7 @@ public class MyDataBaseHelper {
     private SQLiteDatabase dataBase;
     
     public MyDataBaseHelper(Context context) {
-    	this.dataBase = SQLiteDatabase.openOrCreateDatabase(getDatebaseFile(context), null);
+    	this.dataBase = SQLiteDatabase.openDatabase(getDatebaseFile(context).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 	
 	private Cursor onTableQuery_en_US(){ 
@@ -261,6 +261,9 @@ public class MyDataBaseHelper {
 	        catch(Exception e)
 	        {
 	        	e.printStackTrace();
+	        	// A partial copy is dropped and no empty database is created in its place, so the
+	        	// next use copies again.
+	        	file.delete();
 	        }
 	        
 	    }  

@@ -19,9 +19,9 @@ public class Prefs {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		String lang = settings.getString(KEY_LOCALE_LANG,null);
 		String country = settings.getString(KEY_LOCALE_COUNTRY,null);
-		// No stored language means no user choice, signalled by null; a missing country is passed
-		// through as null.
-		return lang != null ? new Locale(lang, country) : null;
+		// No stored language means no user choice, signalled by null; a missing country gives a
+		// locale with no country.
+		return lang != null ? new Locale(lang, country != null ? country : "") : null;
 	}
 	
 	public static void setUserLocale(final Context context, String language, String country){

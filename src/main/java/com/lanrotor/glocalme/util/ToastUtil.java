@@ -187,7 +187,7 @@ public class ToastUtil {
 			return;
 		}
 		if (layoutView != null) {
-			WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(
+			final WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(
 					"window");
 			if (viewHolder == null) {
 				isShow = false;
@@ -215,6 +215,8 @@ public class ToastUtil {
 								if (state == 1) {
 									state = 0;
 									viewHolder.layout_tips.setVisibility(View.GONE);
+									isShow = false;
+									windowManager.removeView(layoutView);
 								}
 
 							}

@@ -348,7 +348,7 @@ public class Utils {
 		} catch (FileNotFoundException fe) {
 			Log.e("", fe.getMessage());
 		} catch (IOException e) {
-			Log.e("", e.getMessage());
+			Log.e("", String.valueOf(e.getMessage()));
 		}
 		// Null is returned when the file is missing or is not valid gzip.
 		return title;
@@ -382,10 +382,11 @@ public class Utils {
 	 * @return 返回保留指定小数点的double数
 	 */
 	public static double formatFractionDigits(double src, int digit) {
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		nf.setMaximumFractionDigits(digit);
-		// The formatter uses the default locale, so grouping or a comma decimal separator can make
-		// Double.valueOf fail, e.g. 1234.5 formatted as "1,234.5".
+		// US digits without grouping, so Double.valueOf reads the text back, e.g. 1234.5 as
+		// "1234.5".
+		nf.setGroupingUsed(false);
 		return Double.valueOf(nf.format(src));
 	}
 

@@ -119,7 +119,8 @@ public class HomeCircleView extends View {
 
     /**
      * XML constructor: reads radius from index 0 and percent from index 4 of the CustomView
-     * styleable. Paints are built later, when onMeasure calls initAttrs.
+     * styleable. Paints are built later, when onMeasure calls initAttrs; the animation is built
+     * here too, so setAnimationContent works before the first measure pass.
      */
     public HomeCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -127,6 +128,9 @@ public class HomeCircleView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomView, 0, 0);
         radius = a.getDimension(0, DEFUALT_RADIUS);
         percent = a.getFloat(4, DEFUALT_PERCENT);
+        a.recycle();
+        anim = new BarAnimation();
+        anim.setDuration(ANIMATION_DURATION);
 
     }
 
@@ -207,8 +211,7 @@ public class HomeCircleView extends View {
         mInnerRingPaint.setPathEffect(new DashPathEffect(new float[]{innerLen - Utils.dp2px(getContext(), 2), Utils.dp2px(getContext(), 2)}, 0));
 
 
-        // Built here and not in the XML constructor, so setAnimationContent only starts an
-        // animation once a measure pass has run.
+        // Rebuilt on every measure; the XML constructor builds the first one.
         anim = new BarAnimation();
         anim.setDuration(ANIMATION_DURATION);
 
@@ -372,8 +375,8 @@ public class HomeCircleView extends View {
             canvas.clipRect(left, top, right, bottom);
             canvas.drawText(tips, left - tipsLeftOffset, top + bounds.height(), mTipsPaint);
             canvas.restore();
-            // Called on every draw while the tips overflow, so each redraw schedules the next
-            // step. This keeps the scroll running.
+            // Called on every draw while the tips overflow, so the redraw after each step schedules
+            // the next one. This keeps the scroll running.
             slideText(left, top, right, bottom, width);
         } else {
             canvas.drawText(tips, x - bounds.width() / 2, y + innerRingRadius * 3 / 4, mTipsPaint);
@@ -433,14 +436,16 @@ public class HomeCircleView extends View {
     }
 
     /**
-     * The runnable is created once. Its left, top, right, bottom and width are the values from the
-     * first call, even if the layout or tips change later.
+     * Posts one step at a time: while a step is pending, further draws post nothing, so other
+     * redraws do not speed up the scroll. Each step is built with the left, top, right, bottom
+     * and width of the draw that posted it, so it follows changed tips or layout.
      */
     private void slideText(final int left, final int top, final int right, final int bottom, final int width) {
         if (mTextSlideRunnable == null) {
             mTextSlideRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    mTextSlideRunnable = null;
                     tipsLeftOffset += 1;
                     // Wraps the scroll back to the start once the text has moved its full width.
                     // It advances 1px every 50ms.
@@ -451,8 +456,8 @@ public class HomeCircleView extends View {
 
                 }
             };
+            postDelayed(mTextSlideRunnable, 50);
         }
-        postDelayed(mTextSlideRunnable, 50);
     }
 
     /**

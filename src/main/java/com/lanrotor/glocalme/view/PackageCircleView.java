@@ -92,7 +92,7 @@ public class PackageCircleView extends View {
 	public PackageCircleView(Context context) {
 		super(context);
 		
-		outerDashRadius = DEFUALT_RADIUS;
+		radius = DEFUALT_RADIUS;
 		percent = DEFUALT_PERCENT;
 		title = "";
 		content = "";
@@ -110,6 +110,8 @@ public class PackageCircleView extends View {
 		
 		percent = typedArray.getFloat(R.styleable.CustomView_percent, DEFUALT_PERCENT);
 		
+		typedArray.recycle();
+		
 		title = "剩余/M";
 		
 		content = "310";
@@ -120,8 +122,7 @@ public class PackageCircleView extends View {
 	private void initAttrs() {
 		
 		// Each ring is inset from the one outside it: dash = radius-2dp, ring = dash-7dp, progress
-		// = ring-7dp, inner = progress-7dp. With the one-arg constructor, radius is still 0, so
-		// every radius here is negative.
+		// = ring-7dp, inner = progress-7dp.
 		outerDashRadius = radius - Utils.dp2px(getContext(), 2);
 		
 		outerRingRadius = outerDashRadius - Utils.dp2px(getContext(), 7);
@@ -272,6 +273,8 @@ public class PackageCircleView extends View {
 		//当百分比不大于0.25时，进度条设置为橙色
 		if (percent > 0 && percent <= 0.25) {
 			mInnerProgressPaint.setColor(0xFFFEAA31);
+		} else {
+			mInnerProgressPaint.setColor(RING_COLOR);
 		}
 		if (percent > 0) {
 			//逆时针开始偏移90度，表示百分比以圆顶到圆顶整个圆的百分比
@@ -300,8 +303,8 @@ public class PackageCircleView extends View {
 		// getTextBounds throws on a null tips. setData accepts null without checks.
 		mTipsPaint.getTextBounds(tips, 0, tips.length(), bounds);
 		int mTipsWidth = bounds.width();
-		// Tips wider than the chord are clipped to it and scrolled left by tipsLeftOffset. Each
-		// such draw schedules the next step, which makes an endless animation loop.
+		// Tips wider than the chord are clipped to it and scrolled left by tipsLeftOffset. The draw
+		// after each step schedules the next one, which makes an endless animation loop.
 		if (mTipsWidth > tipsMaxWidth) {
 			canvas.save();
 			int left = (int) (centerX - tipsMaxWidth/2);
@@ -346,20 +349,21 @@ public class PackageCircleView extends View {
 				
 				@Override
 				public void run() {
+					mTextSlideRunnable = null;
 					tipsLeftOffset += 1;
 					// The offset wraps to 0 once it passes the full text width, so the text
 					// restarts from its left edge.
 					if (tipsLeftOffset - width > 0) tipsLeftOffset = 0;
-					// Only the tips area is invalidated. onDraw then reposts this same runnable,
-					// so each frame triggers the next.
+					// Only the tips area is invalidated. onDraw then posts a new step with the
+					// bounds and width of that draw, so each frame triggers the next.
 					postInvalidate(left, top, right, bottom);
 				}
 			};
+			
+			// Only one step is pending at a time, so redraws from other causes do not stack
+			// extra posts and speed up the scroll.
+			postDelayed(mTextSlideRunnable, 50);
 		}
-		
-		// Each onDraw of wide tips posts the runnable again. Redraws from other causes stack extra
-		// posts, which speeds up the scroll.
-		postDelayed(mTextSlideRunnable, 50);
 	}
 	
 	@Override

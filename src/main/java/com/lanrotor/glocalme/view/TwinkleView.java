@@ -47,6 +47,8 @@ public class TwinkleView extends View {
 		
 		mDrawable = typedArray.getDrawable(R.styleable.CustomView_bg_drawable);
 		
+		typedArray.recycle();
+		
 		init();
 	}
 	
@@ -125,6 +127,7 @@ public class TwinkleView extends View {
 				
 				@Override
 				public void run() {
+					mTwinkleRunnable = null;
 					twinkleX = twinkleX + 5 * direction;
 					// Movement is only ever rightward, since direction stays 1. Past the width the
 					// bar jumps back to x=0.
@@ -132,10 +135,10 @@ public class TwinkleView extends View {
 					postInvalidate();
 				}
 			};
+			
+			// One step is pending at a time: each run invalidates, and the draw after it posts the
+			// next after 3 ms. The loop never stops, and no removal exists on detach.
+			postDelayed(mTwinkleRunnable, 3);
 		}
-		
-		// Every onDraw reposts after 3 ms, and each run invalidates. The loop never stops, and no
-		// removal exists on detach.
-		postDelayed(mTwinkleRunnable, 3);
 	}
 }

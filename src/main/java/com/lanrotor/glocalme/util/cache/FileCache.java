@@ -38,13 +38,14 @@ public class FileCache extends AbstractFileCache {
 
 	@Override
 	public Object getFile(String url, int cacheType) {
-		// Only IMAGE_CACHE yields a File, which may not exist yet; callers must check exists()
-		// before reading.
+		// FILE_CACHE yields the stored text, or null if none. IMAGE_CACHE yields a File, which may
+		// not exist yet; callers must check exists() before reading.
 		if(cacheType == AbstractFileCache.FILE_CACHE){
 			String filename = Constants.FILES_DIR + File.separator + Utils.toCharString(url);
 			File f = new File(filename);
 			String text = Utils.writeFile2String(f);
 			Log.d("", "readFileSDCache:" + text);
+			return text;
 		}
 		else if(cacheType == AbstractFileCache.IMAGE_CACHE){
 			String filename = Constants.IMAGES_DIR + File.separator + Utils.toCharString(url);

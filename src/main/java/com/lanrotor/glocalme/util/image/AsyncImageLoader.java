@@ -52,7 +52,10 @@ public class AsyncImageLoader {
 	private Map<ImageView, String> imageViews;
 	
 	public static final int MAX_THREAD_LENGTH = 5;
-	private ExecutorService executorService;
+	/**
+	 * One pool for all loaders, built by the first; its threads are reused by every later loader.
+	 */
+	private static ExecutorService executorService;
 	
 	/**
 	 * The sizes are in dip and are converted to pixels once, e.g. 70 dip at density 2.0 becomes
@@ -82,7 +85,9 @@ public class AsyncImageLoader {
 		memoryCache = new MemoryCache();
 		fileCache = new FileCache();
 		imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-		executorService = Executors.newFixedThreadPool(MAX_THREAD_LENGTH);
+		if (executorService == null) {
+			executorService = Executors.newFixedThreadPool(MAX_THREAD_LENGTH);
+		}
 		
 		init();
 	}
@@ -137,13 +142,16 @@ public class AsyncImageLoader {
 	
 		if (bitmap == null){
 			// from Web
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			OutputStream os = null;
 			try {
 				URL imageUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+				conn = (HttpURLConnection) imageUrl.openConnection();
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 				conn.setInstanceFollowRedirects(true);
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				
 				// The image directory may not exist yet, and the FileOutputStream would fail
 				// without it.
@@ -153,7 +161,7 @@ public class AsyncImageLoader {
 						Utils.initExternalDir();
 					}
 				}
-				OutputStream os = new FileOutputStream(f);
+				os = new FileOutputStream(f);
 				Utils.copyStream(is, os);
 				os.close();
 				// The bitmap is decoded from the written file rather than the stream, so the same
@@ -162,6 +170,20 @@ public class AsyncImageLoader {
 			} catch (Exception ex) {
 			   Log.d("", "getBitmap catch Exception...\nmessage = " + ex.getMessage());
 			   bitmap = null;
+			} finally {
+				// The streams and the connection are released whether the download worked or not.
+				try {
+					if (os != null) {
+						os.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception ex) {
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return bitmap;

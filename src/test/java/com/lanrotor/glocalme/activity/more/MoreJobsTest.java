@@ -29,6 +29,7 @@ import com.lanrotor.glocalme.activity.home.HomePage;
 import com.lanrotor.glocalme.dialog.ContactDialog;
 import com.lanrotor.glocalme.model.FaqItem;
 import com.lanrotor.glocalme.model.FeatureItem;
+import com.lanrotor.glocalme.util.Prefs;
 import com.lanrotor.stubs.server.ServerStandIn;
 
 import org.junit.After;
@@ -117,6 +118,15 @@ public class MoreJobsTest {
 		controller.pause().stop().destroy();
 		openHome();
 		assertEquals("帳戶餘額", balanceLabel(home));
+	}
+
+	/** Job 16: a language kept without a country still opens the home page, in that language. */
+	@Test
+	public void languageKeptWithoutCountryOpensHome() throws Exception {
+		Prefs.setUserLocale(app, "en", null);
+		openHome();
+		assertEquals(new Locale("en"), Locale.getDefault());
+		assertEquals("Account balance", balanceLabel(home));
 	}
 
 	/** Job 17: each FAQ tab lists its questions; a question opens its answer. */

@@ -38,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -126,6 +128,7 @@ public class ShopJobsTest {
 		Activity countries = AppTestSupport.open(pick);
 		waitFor(countries, "Japan");
 		assertTrue(texts(countries).contains("Global packages\nMulti-country packages"));
+		Set<String> pools = pools();
 
 		Activity japan = openRow(countries, "Japan");
 		assertEquals("JP", japan.getIntent().getStringExtra("EXTRA_COUNTRY_ISO2"));
@@ -164,6 +167,21 @@ public class ShopJobsTest {
 		waitFor(several, "Europe 2GB");
 		assertFalse(texts(several).contains("Global 1GB"));
 		assertFalse(texts(several).contains("Japan 1GB"));
+		// the three pages load their flags on the threads of one pool, not of a new pool each
+		Set<String> added = pools();
+		added.removeAll(pools);
+		assertTrue(added.toString(), added.size() <= 1);
+	}
+
+	/** The thread pools with live threads (Executors names them pool-N-thread-M). */
+	private static Set<String> pools() {
+		Set<String> pools = new HashSet<String>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().matches("pool-\\d+-thread-\\d+")) {
+				pools.add(t.getName().replaceAll("-thread-\\d+", ""));
+			}
+		}
+		return pools;
 	}
 
 	private static Intent nextStarted() {

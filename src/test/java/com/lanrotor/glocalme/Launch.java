@@ -47,7 +47,7 @@ public class Launch {
 		UpdateFtpServer ftp = new UpdateFtpServer(updates, 0);
 		ftp.start();
 		Application app = RuntimeEnvironment.getApplication();
-		AppTestSupport.joinHotspotWifi(app, "e8:39:35:00:00:01");
+		AppTestSupport.joinHotspotWifi(app, "9c:41:7c:00:00:01");
 		try {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setClass(app, SplashPage.class).putExtra("FROM_OTHER_APP", 4)

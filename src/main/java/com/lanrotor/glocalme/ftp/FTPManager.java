@@ -14,7 +14,7 @@ public class FTPManager {
     private FTPClientProxy ftpProxy;
     private IRetrieveListener listener;
     /**停止下载*/
-    private boolean stopDownload = false;
+    private volatile boolean stopDownload = false;
     
     public FTPManager(FTPCfg cfg) {
         ftpProxy = new FTPClientProxy(cfg);
@@ -54,6 +54,9 @@ public class FTPManager {
         boolean ok = false;
         if(ftpProxy.connect()){
             ok = ftpProxy.login();
+            if(!ok){
+                close();
+            }
         }
         return ok;
     }
@@ -103,7 +106,7 @@ public class FTPManager {
                 // 取得远程文件输入流
                 InputStream ins = ftpProxy.getRemoteFileStream(filename);
                 // The stop flag is checked only after a read returns, so a cancel takes effect on
-                // the next chunk. The loop then ends and reports an error, not onCancel.
+                // the next chunk. The loop then ends and reports onCancel.
                 while (true) {
                     int len = ins.read(buffer);
                     if (len == -1||stopDownload) {
@@ -137,7 +140,9 @@ public class FTPManager {
 
                 // Success needs the server to confirm the transfer and the byte count to match the
                 // listed size exactly.
-                if(ftpProxy.isDone()&&now==max){
+                if(stopDownload){
+                    listener.onCancel();
+                }else if(ftpProxy.isDone()&&now==max){
                     listener.onDone();
                 }else{
                     listener.onError();

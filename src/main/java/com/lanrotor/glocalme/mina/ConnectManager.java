@@ -89,9 +89,9 @@ public class ConnectManager {
                             if (mApplication != null && DeviceUtil.isGlocalMeWifiAndGetIP(mApplication)) {
                                 if (!mMinaClient.isConnected()) {
                                     boolean isG2Connected = false;
-                                    // Port 8012 is tried first only when this check passes. If it
+                                    // Port 8012 is tried first unless the device is a G1P/G1S. If it
                                     // fails or is skipped, 8001 is used on the same gateway.
-                                    if (DeviceUtil.isG1POrG1S_Wifi(mApplication)) {
+                                    if (!DeviceUtil.isG1POrG1S_Wifi(mApplication)) {
                                         // G2接口连接8012
                                         isG2Connected = mMinaClient.connect(WifiUtil.getGateWay(mApplication), 8012);
                                         Log.d(TAG, "非G1S设备，尝试连接G2接口，状态：" + isG2Connected);

@@ -73,9 +73,9 @@ public class MinaClient extends IoHandlerAdapter {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        // Assumes future was set. If building the connector threw before connect(), future can
-        // still be null here.
-        Log.d(TAG, "connect(ip=" + host + ",port=" + port + ") status=" + status + ",exception:" + future.getException());
+        // If building the connector or the address threw before connect(), future can still be
+        // null here.
+        Log.d(TAG, "connect(ip=" + host + ",port=" + port + ") status=" + status + ",exception:" + (future == null ? null : future.getException()));
         return status;
     }
 

@@ -311,6 +311,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		// Undoes the receiver and EventBus registrations made in onCreate. Each registration is
 		// paired with exactly one release.
 		unreqisterMinaAndNetworkReceiver();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private final void processG2QRcode() {
@@ -798,6 +802,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}

@@ -86,7 +86,7 @@ public class DeviceLinkTest {
 
 	@Test
 	public void g2AndFotaRequestsGetTheirReplies() throws Exception {
-		joinHotspotWifi("e8:39:35:00:00:01"); // G1P/G1S prefix: G2 on 8012
+		joinHotspotWifi("9c:41:7c:00:00:01"); // not a G1P/G1S: G2 on 8012
 
 		G2DeviceInfoRsp info = send(new G2DeviceInfoReq(), G2DeviceInfoRsp.class);
 		assertEquals(device.getImei(), info.getDeviceIMEI());
@@ -116,7 +116,7 @@ public class DeviceLinkTest {
 		assertEquals(G2LogoutRsp.STATUS_SUCCESS, await(G2LogoutRsp.class).getStatus());
 
 		ConnectManager.get().disconnect();
-		joinHotspotWifi("9c:41:7c:00:00:01"); // older device: FOTA on 8001
+		joinHotspotWifi("e8:39:35:00:00:01"); // G1P/G1S: FOTA on 8001
 		FotaDiagNetworkRsp network = send(new FotaDiagNetworkReq(), FotaDiagNetworkRsp.class);
 		assertFalse(ConnectManager.get().isG2Device());
 		assertNotNull(network.getCOPS());
@@ -125,22 +125,24 @@ public class DeviceLinkTest {
 		assertEquals("460", location.getMCC());
 	}
 
-	/** A G2 reply that arrives in two pieces is decoded once, whole (device.md slips 2-4). */
+	/** A non-JSON frame is skipped; a G2 reply that comes in pieces is decoded once, whole (device.md slips 2-4). */
 	@Test
 	public void splitG2ReplyWaitsForTheRest() throws Exception {
 		byte[] json = "{\"code\":2,\"version\":1,\"token\":\"t\",\"index\":0,\"data\":{\"localImei\":\"42\"}}"
 				.getBytes("UTF-8");
-		IoBuffer frame = IoBuffer.allocate(json.length + 4).putInt(json.length).put(json).flip();
+		byte[] junk = "not json".getBytes("UTF-8");
+		IoBuffer frame = IoBuffer.allocate(json.length + 16).putInt(junk.length).put(junk).putInt(json.length).put(json)
+				.flip();
 		FotaMessageDecoder decoder = new FotaMessageDecoder();
 		ProtocolCodecSession session = new ProtocolCodecSession();
 		// a stream transport, so the decoder keeps a partial frame until the rest arrives
 		session.setTransportMetadata(new DefaultTransportMetadata("test", "stream", false, true,
 				InetSocketAddress.class, SocketSessionConfig.class, IoBuffer.class));
-		for (int cut : new int[] { 2, json.length + 2, json.length + 4 }) {
+		for (int cut : new int[] { 14, json.length + 14, json.length + 16 }) {
 			IoBuffer part = frame.getSlice(frame.position(), cut - frame.position());
 			frame.position(cut);
 			decoder.decode(session, part, session.getDecoderOutput());
-			assertEquals(cut == json.length + 4 ? 1 : 0, session.getDecoderOutputQueue().size());
+			assertEquals(cut == json.length + 16 ? 1 : 0, session.getDecoderOutputQueue().size());
 		}
 		assertEquals("42", ((G2DeviceInfoRsp) session.getDecoderOutputQueue().poll()).getDeviceIMEI());
 	}

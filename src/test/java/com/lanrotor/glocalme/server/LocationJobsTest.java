@@ -67,7 +67,7 @@ public class LocationJobsTest {
 	public void hotspotNetworkCountryGivesTheRate() throws Exception {
 		device = new HotspotStandIn(); // its network: MCC 460
 		device.start();
-		AppTestSupport.joinHotspotWifi(app, "9c:41:7c:00:00:01"); // a FOTA hotspot: the location diagnosis
+		AppTestSupport.joinHotspotWifi(app, "e8:39:35:00:00:01"); // a FOTA (G1P/G1S) hotspot: the location diagnosis
 		Activity page = openHome();
 		awaitRate(page, "1000.00MB", "0.1"); // China
 	}

@@ -163,7 +163,7 @@ public class ScanJobsTest {
 		awaitDialog(R.string.Please_connect_with_your_device).findViewById(R.id.dialog_qa_btn_ok).performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 		pages.get(0).pause().stop();
-		AppTestSupport.joinHotspotWifi(app, "e8:39:35:00:00:07");
+		AppTestSupport.joinHotspotWifi(app, "9c:41:7c:00:00:07");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the page asks the device
 		assertTrue(AppTestSupport.waitUntil(new AppTestSupport.Condition() {
 			@Override
@@ -182,7 +182,7 @@ public class ScanJobsTest {
 		Intent next = awaitNextPage();
 		assertEquals(LoginPage.class.getName(), next.getComponent().getClassName());
 		assertEquals("from_device_login_scan", next.getStringExtra("extra_from"));
-		String token = SharedPreferencesUtils.getString(app, "G2_TOKEN" + "e8:39:35:00:00:07");
+		String token = SharedPreferencesUtils.getString(app, "G2_TOKEN" + "9c:41:7c:00:00:07");
 		assertFalse(token == null || token.isEmpty());
 		pages.remove(0).pause().stop().destroy();
 

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -670,7 +671,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			return;
 		}
 		if (SharedPreferencesUtils.getBoolean(mContext, "islogin")) {
-			tv_middle.setTextSize(DensityUtil.dp2px(getActivity(), 25));
+			tv_middle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getActivity(), 25));
 			// The in-use package takes priority over the telecom package, which takes priority
 			// over the balance view.
 			if (mMyPackageItem != null) {
@@ -702,7 +703,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				}
 			}
 		} else {
-			tv_middle.setTextSize(DensityUtil.dp2px(getActivity(), 20));
+			tv_middle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getActivity(), 20));
 			tv_top.setText(getString(R.string.my_account_balance));
 			tv_middle.setText("- - - -");
 			tv_bottom.setText(getString(R.string.home_not_login));
@@ -837,15 +838,17 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 							.optString("activationtimestr"));
 				}
 				JSONObject packageObj = obj.optJSONObject("packageDTO");
-				// The test is on userPackageObj, so a null packageDTO is not guarded here and the
-				// packageObj calls below throw on it.
 				if (null != userPackageObj) {
 					item.setSurplusflowbyte(userPackageObj
 							.optLong("surplusflowbyte"));
 				}
+				// A missing packageDTO or countryList leaves the fields taken from it empty.
+				if (null == packageObj) {
+					packageObj = new JSONObject();
+				}
 				JSONArray jaCountrys = packageObj.optJSONArray("countryList");
 				StringBuffer sb = new StringBuffer();
-				for (int j = 0; j < jaCountrys.length(); j++) {
+				for (int j = 0; jaCountrys != null && j < jaCountrys.length(); j++) {
 					sb.append(jaCountrys.optString(j));
 					if (j != jaCountrys.length() - 1) {
 						sb.append(",");

@@ -31,8 +31,8 @@ public class BindDevicePage extends BaseActivity {
 
     /**
      * Sent with every bind request. It starts at 1 and is set to 0 only after the user confirms
-     * one of the warning dialogs. Nothing in this class sets it back to 1, so later requests from
-     * this page also send 0.
+     * one of the warning dialogs; it goes back to 1 once that request is sent, so later requests
+     * from this page get the server's warnings again.
      */
     private int flag = 1;//首次请求的时候传入的参数是1
 
@@ -135,13 +135,13 @@ public class BindDevicePage extends BaseActivity {
                             // finish() removes this page, so going back from the success page does
                             // not return to the bind form.
                             finish();
-                        } else if ("tml003".endsWith(responseBody)) {
+                        } else if (responseBody.endsWith("tml003")) {
                             ToastUtil.showFailureTips(BindDevicePage.this,
                                     getString(R.string.Can_not_find_the_IMEI_of_device));
-                        } else if ("tml004".endsWith(responseBody)) {
+                        } else if (responseBody.endsWith("tml004")) {
                             ToastUtil.showFailureTips(BindDevicePage.this,
                                     getString(R.string.Activate_failed_IMEI_or_PWD_error));
-                        } else if ("tml005".endsWith(responseBody)) {
+                        } else if (responseBody.endsWith("tml005")) {
                             // 帐号已经激活过，弹出确认框，确认后用flag=0重新请求
                             DialogUtil.createTextQADialog(
                                     BindDevicePage.this,
@@ -158,7 +158,7 @@ public class BindDevicePage extends BaseActivity {
                                             doBindTerminal();
                                         }
                                     });
-                        } else if ("tml007".endsWith(responseBody)) {
+                        } else if (responseBody.endsWith("tml007")) {
                             // 此设备属于其它用户，每个设备只能属于一个帐户。
                             DialogUtil.createTextQADialog(BindDevicePage.this,
                                     R.string.Current_device_has_been_activated_by_another_account_cotinue_to_activate,
@@ -172,7 +172,7 @@ public class BindDevicePage extends BaseActivity {
                                             doBindTerminal();
                                         }
                                     });
-                        } else if ("tml006".endsWith(responseBody)) {
+                        } else if (responseBody.endsWith("tml006")) {
                             // 此设备已经激活，在一个时间内每个帐号只能激活一台设备。换成其它设备激活，当前设备将自动取消激活。
                             DialogUtil.createTextQADialog(
                                     BindDevicePage.this,
@@ -187,19 +187,19 @@ public class BindDevicePage extends BaseActivity {
                                             doBindTerminal();
                                         }
                                     });
-                        } else if ("tml008".endsWith(responseBody)) {
+                        } else if (responseBody.endsWith("tml008")) {
                             // 该设备之前已经被这个账号激活过，不能再激活。
                             ToastUtil.showFailureTips(BindDevicePage.this,
                                     getString(R.string.You_have_activated_the_device));
-                        } else if ("tml009".endsWith(responseBody)) {
+                        } else if (responseBody.endsWith("tml009")) {
                             // 此设备已锁定。
                             ToastUtil.showFailureTips(BindDevicePage.this,
                                     getString(R.string.the_device_is_locked));
-                        } else if ("tml010".endsWith(responseBody)) {
+                        } else if (responseBody.endsWith("tml010")) {
                             // 您的帐户是组小号，不能激活。
                             ToastUtil.showFailureTips(BindDevicePage.this,
                                     getString(R.string.your_account_is_a_group));
-                        } else if ("tml011".endsWith(responseBody)) {
+                        } else if (responseBody.endsWith("tml011")) {
                             // 您的帐户已经激活过一台设备，在一个时间内每个帐号只能激活一台设备。换成其他设备激活，已激活帐户将自动取消激活。
                             DialogUtil.createTextQADialog(
                                     BindDevicePage.this,
@@ -231,6 +231,7 @@ public class BindDevicePage extends BaseActivity {
                     ToastUtil.showFailureTips(BindDevicePage.this, getString(R.string.network_busy_try_again_later));
                 }
             });
+            flag = 1;
         }
     }
 

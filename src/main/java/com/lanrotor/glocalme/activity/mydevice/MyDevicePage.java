@@ -133,6 +133,7 @@ public class MyDevicePage extends BaseActivity {
 		super.onDestroy();
 		unreqisterMinaAndNetworkReceiver();
 		stopQuerySignalTask();
+		removelistenLoadingDialogHide();
 	}
 
 	private void startDeviceLoginTask() {
@@ -179,10 +180,10 @@ public class MyDevicePage extends BaseActivity {
 		String accountName = intent.getStringExtra("account");
 		String password = intent.getStringExtra("password");
 		Bundle data = intent.getExtras();
-		Log.d(TAG, "onResume() --mG2LoginInfo="+data);
-		// The extras are copied into mLoginInfo, so the credentials survive the blanking of the
-		// intent extras below. Later retries read from that copy.
-		if (data != null) {
+		Log.d(TAG, "onResume() --mG2LoginInfo="+(data != null ? data.keySet() : null));
+		// Extras that carry credentials are copied into mLoginInfo, so the credentials survive the
+		// blanking of the intent extras below. Later retries read from that copy.
+		if (data != null && !TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(password)) {
 			mLoginInfo = new Bundle(data);
 		}
 		if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(password)) {
@@ -276,7 +277,7 @@ public class MyDevicePage extends BaseActivity {
 					@Override
 					public void run() {
 						Activity activity = MyDevicePage.this;
-						if (activity != null) {
+						if (activity != null && !activity.isFinishing()) {
 							String token = getG2AuthToken(activity);
 							if(!TextUtils.isEmpty(token)) {
 								showLoadingDialog(getString(R.string.connect_device));

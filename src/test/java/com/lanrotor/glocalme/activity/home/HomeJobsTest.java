@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,9 +103,12 @@ public class HomeJobsTest {
 
 	/** Job 12: logged out, logged in with the balance, and the offline banner when the network goes. */
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void dashboardShowsTheBalanceAndTheOfflineBanner() throws Exception {
 		openHome();
 		assertEquals("Account balance|- - - -|Log in to see your balance|", dashboard());
+		TextView middle = (TextView) home.findViewById(R.id.content_frame).findViewById(R.id.tv_middle);
+		assertEquals(40f, middle.getTextSize(), 1f); // 20dp on a screen of density 2, scaled once
 		View banner = home.findViewById(R.id.home_network_bad);
 		assertEquals(View.GONE, banner.getVisibility());
 		controller.pause().stop();

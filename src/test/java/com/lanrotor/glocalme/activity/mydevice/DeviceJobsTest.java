@@ -1,6 +1,7 @@
 package com.lanrotor.glocalme.activity.mydevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -45,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
-	private static final String BSSID = "e8:39:35:00:00:01";
+	private static final String BSSID = "9c:41:7c:00:00:01";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> pages = new ArrayList<ActivityController<?>>();
@@ -108,15 +110,19 @@ public class DeviceJobsTest {
 	public void loggingTheHotspotIntoTheAccount() throws Exception {
 		device = new HotspotStandIn();
 		device.setCredentials("alice", "right-pwd");
-		device.start();
 		AppTestSupport.joinHotspotWifi(app, BSSID);
 
 		// the account as LoginPage (device mode) hands it on, first with a wrong password
 		ActivityController<MyDevicePage> controller = Robolectric.buildActivity(MyDevicePage.class,
 				login("alice", "wrong-pwd")).setup();
 		pages.add(controller);
+		controller.pause().resume(); // the user looks away and back before the hotspot answers
+		device.start(); // it answers the page's next query
 		MyDevicePage page = controller.get();
 		awaitTip(R.string.Device_login_failed_password_error); // device info, auth, and 8 s later the login
+		for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+			assertFalse(line.msg, line.msg.contains("wrong-pwd")); // no password in the system log
+		}
 		assertNull(device.getAccountName());
 		String token = SharedPreferencesUtils.getString(app, "G2_TOKEN" + BSSID); // the auth's, kept per hotspot
 		assertTrue(token != null && !token.isEmpty());

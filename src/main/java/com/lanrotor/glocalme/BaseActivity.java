@@ -176,9 +176,10 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs after super.onDestroy; the posted runnable skips dismissal when isFinishing is
-        // true, so it does nothing on a normal finish.
-        hideLoadingDialog();
+        // Dismissed here, not through hideLoadingDialog, which skips a finishing activity.
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
         ToastUtil.clear(BaseActivity.this, null);
     }
 

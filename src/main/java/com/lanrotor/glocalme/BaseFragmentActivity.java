@@ -138,13 +138,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * The button is a TextView here, so the image id is used as a string resource id and setText
-     * fails unless it names a string.
+     * The image goes in the title bar's image slot, as in BaseActivity.
      */
     protected void showImgRight(int resImgId, View.OnClickListener listener) {
-        btn_right.setVisibility(View.VISIBLE);
-        btn_right.setText(resImgId);
-        btn_right.setOnClickListener(listener);
+        ImageView img_right = (ImageView) find(R.id.img_right);
+        img_right.setVisibility(View.VISIBLE);
+        btn_right.setVisibility(View.GONE);
+        img_right.setImageResource(resImgId);
+        img_right.setOnClickListener(listener);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.lanrotor.glocalme.http.RequestHelper;
 import com.lanrotor.glocalme.util.SharedPreferencesUtils;
 import com.lanrotor.glocalme.util.ToastUtil;
 import com.lanrotor.stubs.server.ServerStandIn;
+import com.loopj.android.http.RequestHandle;
 
 import de.greenrobot.event.EventBus;
 
@@ -164,6 +165,26 @@ public final class AppTestSupport {
 			});
 			return body;
 		}
+	}
+
+	/** Runs the main looper until every request the app sent has finished and its reply has been handled; false after 10 s. */
+	public static boolean waitForReplies() throws InterruptedException {
+		final List<RequestHandle> handles = ReflectionHelpers.getStaticField(HttpClientUtil.class, "handles");
+		boolean done = waitUntil(new Condition() {
+			@Override
+			public boolean done() {
+				synchronized (handles) {
+					for (RequestHandle h : handles) {
+						if (!h.isFinished()) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+		ShadowLooper.idleMainLooper();
+		return done;
 	}
 
 	/** Logs the mobile account in as LoginFragment leaves it: the session cookie and the login preferences. */

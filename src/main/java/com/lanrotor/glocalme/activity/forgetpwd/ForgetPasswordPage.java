@@ -98,9 +98,9 @@ public class ForgetPasswordPage extends BaseActivity implements View.OnClickList
 		list = CountryUtils.getCountryCodeList(this);
 		mLoadingDialog = DialogUtil.createLoadingViewDialog(this);
 		curTab = TAB_INVALD;
-		// A missing or unknown FROM_TYPE falls into switchTab's else branch, so the mobile tab is
-		// shown.
-		int tab = getIntent().getIntExtra(FROM_TYPE, TAB_INVALD);
+		// A missing FROM_TYPE opens the mobile tab; an unknown one falls into switchTab's else
+		// branch, so the mobile tab is shown.
+		int tab = getIntent().getIntExtra(FROM_TYPE, TAB_MOBILE);
 		switchTab(tab);
 		String mobile = SharedPreferencesUtils.getString(ForgetPasswordPage.this, "account_moblie");
 		String email = SharedPreferencesUtils.getString(this, "account");

@@ -236,10 +236,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void doMoblieResetPassWord() {
-		// The password is not trimmed but its confirmation is, so a trailing space in the first
-		// field makes the two differ.
+		// The password and its confirmation are compared as typed, as the password is sent.
 		final String password = et_password.getText().toString();
-		String repassword = et_repassword.getText().toString().trim();
+		String repassword = et_repassword.getText().toString();
 		String smsCode = et_sms_code.getText().toString().trim();
 		if (validateForm(this)) {
 			if (!password.equals(repassword)) {

@@ -214,6 +214,7 @@ public class SetPasswordPage extends BaseActivity implements View.OnClickListene
 										btn_resent.setText(R.string.btn_resend);
 									}
 								};
+								btn_resent.setEnabled(false);
 								mCountDownTimer.start();
 							} else {
 								// The SMS countdown lasts 120 s. It writes the remaining seconds
@@ -237,6 +238,7 @@ public class SetPasswordPage extends BaseActivity implements View.OnClickListene
 												.setText(R.string.register_get_sms);
 									}
 								};
+								btn_get_sms.setEnabled(false);
 								mCountDownTimer.start();
 							}
 						} else if ("h_failure".equals(responseBody)) {
@@ -277,7 +279,7 @@ public class SetPasswordPage extends BaseActivity implements View.OnClickListene
 
 	private void doMoblieResetPassWord() {
 		String password = et_password.getText().toString();
-		String repassword = et_repassword.getText().toString().trim();
+		String repassword = et_repassword.getText().toString();
 		String smsCode = et_sms_code.getText().toString().trim();
 		// The annotated fields are checked before the equality test, so an empty field is reported
 		// ahead of a password mismatch.

@@ -650,6 +650,9 @@ View.OnClickListener {
                     @Override
                     public void doSuccessCallback(final Header[] headers,
                             final String responseBody) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if ("h_successful".equals(responseBody)) {
                             ToastUtil.showSuccessTips(getActivity(), getString(R.string.resent_email_tip));
 
@@ -674,7 +677,10 @@ View.OnClickListener {
 
                         super.doFailureCallback(statusCode, headers,
                                 responseBody, e);
-                        ToastUtil.showFailureTips(getActivity(),getString(R.string.connection_failed));
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            ToastUtil.showFailureTips(activity, getString(R.string.connection_failed));
+                        }
                     }
                 });
     }

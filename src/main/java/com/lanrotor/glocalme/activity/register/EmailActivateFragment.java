@@ -95,6 +95,9 @@ public class EmailActivateFragment extends BaseFragment implements
 				
 				@Override
 				public void doSuccessCallback(Header[] headers, String response) {
+					if (getActivity() == null) {
+						return;
+					}
 					if ("h_successful".equals(response)) {
 						btnReSendEmail.setEnabled(false);
 						ToastUtil.showSuccessTips(getActivity(), getString(R.string.resent_email_tip));
@@ -120,6 +123,9 @@ public class EmailActivateFragment extends BaseFragment implements
 				public void doFailureCallback(int statusCode, Header[] headers,
 						String responseBody, Throwable error) {
 					super.doFailureCallback(statusCode, headers, responseBody, error);
+					if (getActivity() == null) {
+						return;
+					}
 					ToastUtil.showFailureTips(getActivity(),
 							getString(R.string.connection_failed));
 				};
@@ -174,6 +180,9 @@ public class EmailActivateFragment extends BaseFragment implements
 				@Override
 				public void doSuccessCallback(Header[] headers, String response) {
 					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
 					if ("h_successful".equals(response)) {
 						SharedPreferencesUtils.putString(activity, "account", account);
 						SharedPreferencesUtils.putBoolean(activity, "is_login_from_moblie", false);
@@ -216,6 +225,9 @@ public class EmailActivateFragment extends BaseFragment implements
 				
 				public void doFailureCallback(int statusCode, Header[] headers, String response, Throwable error) {
 					super.doFailureCallback(statusCode, headers, response, error);
+					if (getActivity() == null) {
+						return;
+					}
 					ToastUtil.showFailureTips(getActivity(), getString(R.string.connection_failed));
 				};
 		});

@@ -445,6 +445,9 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 
 			@Override
 			public void doSuccessCallback(Header[] headers, String responseBody) {
+				if (getActivity() == null) {
+					return;
+				}
 				if ("h_successful".equals(responseBody)) {
 					Intent intent = new Intent(getActivity(), EmailActivatePage.class);
 					intent.putExtra("send_email", account);// 邮箱
@@ -461,6 +464,9 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 			@Override
 			public void doFailureCallback(int statusCode, Header[] headers, String responseBody, Throwable e) {
 				super.doFailureCallback(statusCode, headers, responseBody, e);
+				if (getActivity() == null) {
+					return;
+				}
 				ToastUtil.showFailureTips(getActivity(), getString(R.string.connection_failed));
 			}
 		});
@@ -479,14 +485,14 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 		if (validateForm) {
 			if (type == "call") {
 				password = et_password_mobile.getText().toString();
-				String repassword = et_repassword_mobile.getText().toString().trim();
+				String repassword = et_repassword_mobile.getText().toString();
 				if (!password.equals(repassword)) {
 					ToastUtil.showFailureTips(getActivity(), getString(R.string.input_the_passwords_differ));
 					return;
 				}
 			} else {
 				password = et_password_email.getText().toString();
-				String repassword = et_repassword_email.getText().toString().trim();
+				String repassword = et_repassword_email.getText().toString();
 				if (!password.equals(repassword)) {
 					ToastUtil.showFailureTips(getActivity(), getString(R.string.input_the_passwords_differ));
 					return;
@@ -514,6 +520,9 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 					@Override
 					public void doSuccessCallback(Header[] headers, String responseBody) {
 						Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
 						if ("h_successful".equals(responseBody)) {
 							ToastUtil.showSuccessTips(activity, getString(R.string.registered_successfully));
 							SharedPreferencesUtils.putBoolean(activity, "ISFIRSTSTART", true);
@@ -544,6 +553,9 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 					@Override
 					public void doFailureCallback(int statusCode, Header[] headers, String responseBody, Throwable e) {
 						super.doFailureCallback(statusCode, headers, responseBody, e);
+						if (getActivity() == null) {
+							return;
+						}
 						ToastUtil.showFailureTips(getActivity(),getString(R.string.connection_failed));
 					}
 				});
@@ -567,6 +579,9 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 			@Override
 			public void doSuccessCallback(Header[] headers, String responseBody) {
 				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
 				if ("h_successful".equals(responseBody)) {
 					SharedPreferencesUtils.putString(activity,	 "account_moblie", account);
 					SharedPreferencesUtils.putString(activity,	 "country_code_moblie", countryCode);
@@ -584,12 +599,17 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 					startActivity(new Intent(getActivity(), PerfectInfomationPage.class));
 					UApplication.clear();
 					getActivity().finish();
+				} else {
+					ToastUtil.showFailureTips(activity, getString(R.string.return_content_unknown));
 				}
 			}
 
 			@Override
 			public void doFailureCallback(int statusCode, Header[]headers,String responseBody, Throwable e) {
 				super.doFailureCallback(statusCode, headers, responseBody, e);
+				if (getActivity() == null) {
+					return;
+				}
 				ToastUtil.showFailureTips(getActivity(),getString(R.string.connection_failed));
 			}
 		});
@@ -616,6 +636,9 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 					@Override
 					public void doSuccessCallback(Header[] headers,	String responseBody) {
 						Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
 						if ("h_successful".equals(responseBody)) {
 							ToastUtil.showSuccessTips(activity,
 									getString(R.string.register_get_sms_success));
@@ -660,6 +683,9 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 					public void doFailureCallback(int statusCode,	Header[] headers, String responseBody, Throwable e) {
 						super.doFailureCallback(statusCode, headers,
 								responseBody, e);
+						if (getActivity() == null) {
+							return;
+						}
 						ToastUtil.showFailureTips(getActivity(),	getString(R.string.connection_failed));
 					}
 				});

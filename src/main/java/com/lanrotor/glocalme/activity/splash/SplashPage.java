@@ -25,6 +25,7 @@ public class SplashPage extends Activity {
     private int fromOtherApp;
     private int isJpushUpdate;
     private int defaltIntExtra = 0;
+    private Runnable startNext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class SplashPage extends Activity {
         MobclickAgent.onPageStart("SplashPage");
         MobclickAgent.onResume(this);
         updateServerAddressByLaunch();
-        getWindow().getDecorView().postDelayed(new Runnable() {
+        startNext = new Runnable() {
             @Override
             public void run() {
                 if (SharedPreferencesUtils.getBoolean(SplashPage.this,
@@ -71,7 +72,8 @@ public class SplashPage extends Activity {
                     finish();
                 }
             }
-        }, 3000);
+        };
+        getWindow().getDecorView().postDelayed(startNext, 3000);
     }
 
     /**
@@ -123,7 +125,7 @@ public class SplashPage extends Activity {
                 } else {
                     RequestHelper.setBaseServerIP("http://www.auth.example:10048");
                     RequestHelper
-                            .setUpdateServerIP("http://203.0.113.138:8089_");
+                            .setUpdateServerIP("http://203.0.113.138:8089");
                 }
                 break;
         }
@@ -133,6 +135,7 @@ public class SplashPage extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        getWindow().getDecorView().removeCallbacks(startNext);
 
         JPushInterface.onPause(this);
         MobclickAgent.onPageEnd("SplashPage");

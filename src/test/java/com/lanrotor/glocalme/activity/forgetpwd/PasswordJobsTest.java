@@ -133,6 +133,8 @@ public class PasswordJobsTest {
 	 */
 	@Test
 	public void resetPasswordRules() throws Exception {
+		Activity bare = AppTestSupport.open(new Intent(app, ForgetPasswordPage.class)); // no tab named: the mobile one
+		assertTrue(bare.findViewById(R.id.tv_tab_mobile).isSelected());
 		Activity forget = AppTestSupport.open(new Intent(app, ForgetPasswordPage.class).putExtra(ForgetPasswordPage.FROM_TYPE, 0));
 		chooseCountry(forget, "China", "86");
 		type(forget, R.id.et_mobile_no, "13900000009");
@@ -153,6 +155,7 @@ public class PasswordJobsTest {
 				return getSms.getText().toString().matches("1[12][0-9]" + getSms.getContext().getString(R.string.seconds));
 			}
 		}));
+		assertFalse(getSms.isEnabled());
 		String code = server.getSmsCode(AppTestSupport.MOBILE_CODE, AppTestSupport.MOBILE);
 		type(set, R.id.et_sms_code, "000000".equals(code) ? "111111" : "000000");
 		type(set, R.id.et_password, "newpwd1");
@@ -175,6 +178,7 @@ public class PasswordJobsTest {
 				return resent.getText().toString().startsWith(counting);
 			}
 		}));
+		assertFalse(resend.isEnabled());
 		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
 		assertEquals(set.getString(R.string.btn_resend), resend.getText().toString());
 		set.findViewById(R.id.btn_ok).performClick();

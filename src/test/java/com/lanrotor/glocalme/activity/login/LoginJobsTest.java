@@ -31,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3 and 4: log in by mobile number or e-mail; an unactivated e-mail account re-sends its activation mail. */
@@ -178,6 +180,32 @@ public class LoginJobsTest {
 		assertTrue(login.isFinishing());
 		assertFalse(firstMail.equals(server.getMail(address)));
 		assertFalse(SharedPreferencesUtils.getBoolean(app, "islogin"));
+	}
+
+	/** Leaving the page while the activation mail goes out: its reply, or a failed request, comes to a closed page. */
+	@Test
+	public void leavingBeforeActivationMailReplies() throws Exception {
+		AppTestSupport.Reply reply = new AppTestSupport.Reply();
+		RequestHelper.register("late@example.com", AppTestSupport.PASSWORD, "mail", "", null, reply);
+		reply.await();
+		for (String base : new String[] { server.getBaseUrl(), server.getBaseUrl() + "/gone" }) {
+			ActivityController<LoginPage> controller = Robolectric.buildActivity(LoginPage.class, new Intent(app, LoginPage.class)
+					.putExtra(LoginFragment.EXTRA_TAB, LoginFragment.TAB_EMAIL)).setup();
+			type(controller.get(), R.id.et_email, "late@example.com");
+			type(controller.get(), R.id.et_email_password, AppTestSupport.PASSWORD);
+			controller.get().findViewById(R.id.btn_login).performClick();
+			assertTrue(AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+				@Override
+				public boolean done() {
+					Dialog d = ShadowDialog.getLatestDialog();
+					return d != null && d.isShowing() && d.findViewById(R.id.dialog_qa_btn_ok) != null;
+				}
+			}));
+			RequestHelper.setBaseServerIP(base);
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_qa_btn_ok).performClick();
+			controller.pause().stop().destroy();
+			assertTrue(AppTestSupport.waitForReplies());
+		}
 	}
 
 	private Activity openLogin(Intent extras) throws Exception {

@@ -34,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -250,6 +252,32 @@ public class RegisterJobsTest {
 		shadowOf(activate).receiveResult(toBrowser, Activity.RESULT_OK, null);
 		waitForPage(PerfectInfomationPage.class);
 		assertEquals("late@example.com", SharedPreferencesUtils.getString(app, "account"));
+	}
+
+	/** Leaving the page before the server answers a code, a registration or a resent mail: the reply comes to a closed page. */
+	@Test
+	public void leavingBeforeRepliesArrive() throws Exception {
+		ActivityController<RegisterPage> page = Robolectric.buildActivity(RegisterPage.class,
+				new Intent(app, RegisterPage.class).putExtra("extra_tab", 0)).setup();
+		type(page.get(), R.id.et_mobile_no, "2025550102");
+		page.get().findViewById(R.id.btn_get_sms).performClick();
+		page.pause().stop().destroy();
+		assertTrue(AppTestSupport.waitForReplies());
+
+		page = Robolectric.buildActivity(RegisterPage.class, new Intent(app, RegisterPage.class)).setup();
+		type(page.get(), R.id.et_email, "gone@example.com");
+		type(page.get(), R.id.et_password_email, "mailpwd");
+		type(page.get(), R.id.et_repassword_email, "mailpwd");
+		((CheckBox) page.get().findViewById(R.id.cbox_agreement)).setChecked(true);
+		page.get().findViewById(R.id.btn_register).performClick();
+		page.pause().stop().destroy();
+		assertTrue(AppTestSupport.waitForReplies());
+
+		ActivityController<EmailActivatePage> activate = Robolectric.buildActivity(EmailActivatePage.class,
+				new Intent(app, EmailActivatePage.class).putExtra("send_email", "gone@example.com")).setup();
+		activate.get().findViewById(R.id.btn_line_11_email_activate).performClick();
+		activate.pause().stop().destroy();
+		assertTrue(AppTestSupport.waitForReplies());
 	}
 
 	/** The browser opens a link: the page loads from the server and its client hears that it finished. */

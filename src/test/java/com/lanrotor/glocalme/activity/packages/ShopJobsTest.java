@@ -3,6 +3,7 @@ package com.lanrotor.glocalme.activity.packages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -128,7 +128,6 @@ public class ShopJobsTest {
 		Activity countries = AppTestSupport.open(pick);
 		waitFor(countries, "Japan");
 		assertTrue(texts(countries).contains("Global packages\nMulti-country packages"));
-		Set<String> pools = pools();
 
 		Activity japan = openRow(countries, "Japan");
 		assertEquals("JP", japan.getIntent().getStringExtra("EXTRA_COUNTRY_ISO2"));
@@ -168,20 +167,12 @@ public class ShopJobsTest {
 		assertFalse(texts(several).contains("Global 1GB"));
 		assertFalse(texts(several).contains("Japan 1GB"));
 		// the three pages load their flags on the threads of one pool, not of a new pool each
-		Set<String> added = pools();
-		added.removeAll(pools);
-		assertTrue(added.toString(), added.size() <= 1);
+		assertSame(pool(japan), pool(global));
+		assertSame(pool(japan), pool(several));
 	}
 
-	/** The thread pools with live threads (Executors names them pool-N-thread-M). */
-	private static Set<String> pools() {
-		Set<String> pools = new HashSet<String>();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().matches("pool-\\d+-thread-\\d+")) {
-				pools.add(t.getName().replaceAll("-thread-\\d+", ""));
-			}
-		}
-		return pools;
+	private static Object pool(Activity page) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(page, "asyncImageLoader"), "executorService");
 	}
 
 	private static Intent nextStarted() {

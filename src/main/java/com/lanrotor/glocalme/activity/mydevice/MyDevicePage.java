@@ -181,12 +181,10 @@ public class MyDevicePage extends BaseActivity {
 		String password = intent.getStringExtra("password");
 		Bundle data = intent.getExtras();
 		Log.d(TAG, "onResume() --mG2LoginInfo="+(data != null ? data.keySet() : null));
-		// Extras that carry credentials are copied into mLoginInfo, so the credentials survive the
-		// blanking of the intent extras below. Later retries read from that copy.
-		if (data != null && !TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(password)) {
-			mLoginInfo = new Bundle(data);
-		}
 		if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(password)) {
+			// Extras that carry credentials are copied into mLoginInfo, so the credentials survive
+			// the blanking of the intent extras below. Later retries read from that copy.
+			mLoginInfo = new Bundle(data);
 			Log.d(TAG, "device login-----accountName=" + accountName);
 			// Login starts with a device info request. The G2DeviceInfoRsp handler sees
 			// requestLogin and continues with the auth step.

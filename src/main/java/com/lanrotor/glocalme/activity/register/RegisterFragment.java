@@ -717,8 +717,8 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 		tv_tab_email = (TextView) find(root, R.id.tv_tab_email);
 		tv_tab_mobile = (TextView) find(root, R.id.tv_tab_mobile);
 
-		layout_content_mobile = (View) find(root, R.id.layout_content_mobile);
-		layout_content_email = (View) find(root, R.id.layout_content_email);
+		layout_content_mobile = find(root, R.id.layout_content_mobile);
+		layout_content_email = find(root, R.id.layout_content_email);
 
 		tv_country_no = (TextView) find(root, R.id.tv_country_no);
 		tv_country_region = (TextView) find(root, R.id.tv_country_region);

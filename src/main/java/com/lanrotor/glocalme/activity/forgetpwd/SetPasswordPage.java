@@ -93,9 +93,9 @@ public class SetPasswordPage extends BaseActivity implements View.OnClickListene
 		// and any other value shows the e-mail layout. The extra must be present, since equals is
 		// called on it.
 		if (type.equals("call")) {
-			switchTab(0);
+			switchTab(TAB_MOBILE);
 		} else {
-			switchTab(1);
+			switchTab(TAB_EMAIL);
 		}
 		if (!WifiUtil.isNetworkConnected(this)) {
 			ToastUtil.showFailureTips(this, getString(R.string.no_network));

@@ -32,7 +32,7 @@ public class EmailActivatePage extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(v.getContext(),RegisterPage.class);
-				it.putExtra("extra_tab", 1);
+				it.putExtra(RegisterFragment.EXTRA_TAB, RegisterFragment.TAB_EMAIL);
 				startActivity(it);
 				finish();
 			}

@@ -132,7 +132,7 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initData();
-		int tabId = getActivity().getIntent().getIntExtra("extra_tab", TAB_INVALD);
+		int tabId = getActivity().getIntent().getIntExtra(EXTRA_TAB, TAB_INVALD);
 		if (TAB_EMAIL == tabId || TAB_MOBILE == tabId) {
 			switchTab(tabId);
 		}

@@ -139,7 +139,7 @@ public class SaveTrafficGuidePage extends BaseActivity implements ViewPager.OnPa
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		Log.d("onPageScrolled", "position="+position+"--"+positionOffset+"--"+positionOffsetPixels);
-		if(i_onPageScrolled==0&&state==1&&position==2&&positionOffsetPixels==0){
+		if(i_onPageScrolled==0&&state==ViewPager.SCROLL_STATE_DRAGGING&&position==2&&positionOffsetPixels==0){
 			i_onPageScrolled=1;
 		}
 

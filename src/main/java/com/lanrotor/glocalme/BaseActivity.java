@@ -258,11 +258,11 @@ public abstract class BaseActivity extends Activity {
         FormValidator.validate(this, new IValidationCallback() {
 
             @Override
-            public void validationComplete(boolean result, List<FormValidator.ValidationFail> arg1) {
+            public void validationComplete(boolean result, List<FormValidator.ValidationFail> failures) {
                 // With no ignore list nothing is checked, so the form always passes; a null list
                 // or a null failure list means success.
-                if (arg1 != null && ignoreViews != null) {
-                    for (FormValidator.ValidationFail vf : arg1) {
+                if (failures != null && ignoreViews != null) {
+                    for (FormValidator.ValidationFail vf : failures) {
                         boolean isIgnore = false;
                         for (int id : ignoreViews) {
                             if (id == vf.view.getId()) {

@@ -51,10 +51,10 @@ public abstract class BaseFragment extends Fragment {
         FormValidator.validate(this, new IValidationCallback() {
 
             @Override
-            public void validationComplete(boolean result, List<FormValidator.ValidationFail> arg1) {
+            public void validationComplete(boolean result, List<FormValidator.ValidationFail> failures) {
                 // A null ignore list skips all checks, so validation always passes.
-                if (arg1 != null && ignoreViews != null) {
-                    for (FormValidator.ValidationFail vf : arg1) {
+                if (failures != null && ignoreViews != null) {
+                    for (FormValidator.ValidationFail vf : failures) {
                         boolean isIgnore = false;
                         for (int id : ignoreViews) {
                             if (id == vf.view.getId()) {

@@ -34,9 +34,9 @@ public class DownloadDialog extends Dialog {
     /**
      * A null listener is ignored, so the cancel button keeps whatever listener it had before.
      */
-    public void setListener(View.OnClickListener mEvent) {
-        if (mEvent != null) {
-            btnCancel.setOnClickListener(mEvent);
+    public void setListener(View.OnClickListener listener) {
+        if (listener != null) {
+            btnCancel.setOnClickListener(listener);
         }
     }
 

@@ -221,8 +221,8 @@ public class ForgetPasswordPage extends BaseActivity implements View.OnClickList
 			// This passes the id of the field for the tab that is NOT active to validateForm, so
 			// the hidden field's rules are presumably left out and only the visible input is
 			// checked.
-			TextView mobileCountryCode = curTab == TAB_MOBILE ? et_email : et_mobile_no;
-			if (validateForm(ForgetPasswordPage.this, mobileCountryCode.getId())) {
+			TextView ignoreView = curTab == TAB_MOBILE ? et_email : et_mobile_no;
+			if (validateForm(ForgetPasswordPage.this, ignoreView.getId())) {
 				doForgetPassword(account, type, countryCode);
 			}
 			break;

@@ -162,8 +162,8 @@ public class SetPasswordPage extends BaseActivity implements View.OnClickListene
 	 * Requests a new verification code (mobile) or e-mail (mail) and starts
 	 * the matching resend countdown on success.
 	 */
-	private void doResend(String call, String countryCode) {
-		RequestHelper.forgetPassword(call, type, countryCode,
+	private void doResend(String account, String countryCode) {
+		RequestHelper.forgetPassword(account, type, countryCode,
 				new HttpClientUtil.BaseTextHttpResponseHandler() {
 
 					@Override

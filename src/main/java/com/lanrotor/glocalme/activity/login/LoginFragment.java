@@ -496,9 +496,9 @@ View.OnClickListener {
 
                             if ("h_successful".equals(responseBody)) {
                                 // 首次登录时隐藏省流量提示
-                                boolean iSfirst = SharedPreferencesUtils.contains(
+                                boolean hasLoggedInBefore = SharedPreferencesUtils.contains(
                                         activity, "islogin");
-                                if (iSfirst == false) {
+                                if (hasLoggedInBefore == false) {
                                     SharedPreferencesUtils.putBoolean(activity,
                                             "HIDE_SAVE_TRAFFIC_TIPS",
                                             true);

@@ -278,10 +278,10 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 			}
 			isShowPwd_mobile = !isShowPwd_mobile;
 			et_password_mobile.postInvalidate();
-			CharSequence charSequence = et_password_mobile.getText();
-			if (charSequence instanceof Spannable) {
-				Spannable spanText = (Spannable) charSequence;
-				Selection.setSelection(spanText, charSequence.length());
+			CharSequence passwordMobileText = et_password_mobile.getText();
+			if (passwordMobileText instanceof Spannable) {
+				Spannable spanText = (Spannable) passwordMobileText;
+				Selection.setSelection(spanText, passwordMobileText.length());
 			}
 			break;
 		case R.id.iv_repwd_eye_mobile:
@@ -294,10 +294,10 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 			}
 			isShowRePwd_mobile = !isShowRePwd_mobile;
 			et_repassword_mobile.postInvalidate();
-			CharSequence charSequence4 = et_repassword_mobile.getText();
-			if (charSequence4 instanceof Spannable) {
-				Spannable spanText = (Spannable) charSequence4;
-				Selection.setSelection(spanText, charSequence4.length());
+			CharSequence repasswordMobileText = et_repassword_mobile.getText();
+			if (repasswordMobileText instanceof Spannable) {
+				Spannable spanText = (Spannable) repasswordMobileText;
+				Selection.setSelection(spanText, repasswordMobileText.length());
 			}
 			break;
 		case R.id.iv_email_delete:
@@ -316,10 +316,10 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 			}
 			isShowPwd_email = !isShowPwd_email;
 			et_password_email.postInvalidate();
-			CharSequence charSequence1 = et_password_email.getText();// 获取editText的文本
-			if (charSequence1 instanceof Spannable) {
-				Spannable spanText = (Spannable) charSequence1;
-				Selection.setSelection(spanText, charSequence1.length());
+			CharSequence passwordEmailText = et_password_email.getText();// 获取editText的文本
+			if (passwordEmailText instanceof Spannable) {
+				Spannable spanText = (Spannable) passwordEmailText;
+				Selection.setSelection(spanText, passwordEmailText.length());
 			}
 			break;
 		case R.id.iv_repwd_eye_email:
@@ -332,10 +332,10 @@ public class RegisterFragment extends BaseFragment implements SMSListener, View.
 			}
 			isShowRePwd_email=!isShowRePwd_email;
 			et_repassword_email.postInvalidate();
-			CharSequence charSequence3 = et_repassword_email.getText();
-			if (charSequence3 instanceof Spannable) {
-				Spannable spanText = (Spannable) charSequence3;
-				Selection.setSelection(spanText, charSequence3.length());
+			CharSequence repasswordEmailText = et_repassword_email.getText();
+			if (repasswordEmailText instanceof Spannable) {
+				Spannable spanText = (Spannable) repasswordEmailText;
+				Selection.setSelection(spanText, repasswordEmailText.length());
 			}
 			break;
 		case R.id.iv_pwd_delete_email:

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
+import com.lanrotor.glocalme.mina.msg.FotaMsg;
 import com.lanrotor.glocalme.mina.msg.G2Req;
 import com.lanrotor.glocalme.mina.msg.ProtocolPackReq;
 import com.lanrotor.glocalme.util.DeviceUtil;
@@ -93,11 +94,11 @@ public class ConnectManager {
                                     // fails or is skipped, 8001 is used on the same gateway.
                                     if (!DeviceUtil.isG1POrG1S_Wifi(mApplication)) {
                                         // G2接口连接8012
-                                        isG2Connected = mMinaClient.connect(WifiUtil.getGateWay(mApplication), 8012);
+                                        isG2Connected = mMinaClient.connect(WifiUtil.getGateWay(mApplication), FotaMsg.PORT_G2);
                                         Log.d(TAG, "非G1S设备，尝试连接G2接口，状态：" + isG2Connected);
                                     }
                                     if (!isG2Connected) {
-                                        mMinaClient.connect(WifiUtil.getGateWay(mApplication), 8001); // Fota接口连接8001
+                                        mMinaClient.connect(WifiUtil.getGateWay(mApplication), FotaMsg.PORT); // Fota接口连接8001
                                     }
                                 }
                                 // A connect attempt can fail, so the connection is checked again

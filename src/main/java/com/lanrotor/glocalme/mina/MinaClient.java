@@ -2,6 +2,7 @@ package com.lanrotor.glocalme.mina;
 
 import android.util.Log;
 
+import com.lanrotor.glocalme.mina.msg.FotaMsg;
 import com.lanrotor.glocalme.mina.msg.ProtocolPackReq;
 
 import de.greenrobot.event.EventBus;
@@ -89,7 +90,7 @@ public class MinaClient extends IoHandlerAdapter {
             addr = connector.getDefaultRemoteAddress();
         }
         int port = addr != null ? addr.getPort() : 0;
-        if (8012 == port) {
+        if (FotaMsg.PORT_G2 == port) {
             status = true;
         }
         return status;

@@ -73,41 +73,41 @@ public class FotaUpgradeRsp {
         FotaUpgradeRsp rsp;
         IoBuffer buf = IoBuffer.wrap(array);
         switch (cmd) {
-            case 10001:
-            case 90001: {
+            case FotaMsg.CMD_RSP_GET_VERSION_INFO_FOTA:
+            case FotaMsg.CMD_RSP_GET_VERSION_INFO_HUME: {
                 // 获取版本信息响应
                 rsp = new FotaGetVersionRsp(buf);
                 break;
             }
-            case 10003: {
+            case FotaMsg.CMD_RSP_PACK_UPLOAD_BEG: {
                 rsp = new FotaPackUploadBegRsp(buf);
                 break;
             }
-            case 10005: {
+            case FotaMsg.CMD_RSP_PACK_UPLOAD_DAT: {
                 rsp = new FotaPackUploadDatRsp(buf);
                 break;
             }
-            case 10007: {
+            case FotaMsg.CMD_RSP_PACK_UPLOAD_END: {
                 rsp = new FotaPackUploadEndRsp(buf);
                 break;
             }
-            case 10009: {
+            case FotaMsg.CMD_RSP_UPDATE_PROGRESS: {
                 rsp = new FotaUpdateProgressRsp(buf);
                 break;
             }
-            case 90003: {
+            case FotaMsg.CMD_RSP_WIFI_MODIFY: {
                 rsp = new FotaWifiModifyRsp(buf);
                 break;
             }
-            case 90005: {
+            case FotaMsg.CMD_RSP_HALT_DEVICE: {
                 rsp = new FotaHaltDeviceRsp(buf);
                 break;
             }
-            case 90007: {
+            case FotaMsg.CMD_RSP_GET_BATTERY: {
                 rsp = new FotaGetBatteryRsp(buf);
                 break;
             }
-            case 90009: {
+            case FotaMsg.CMD_RSP_CONNECTED_NUM: {
                 rsp = new FotaConnectedNumRsp(buf);
                 break;
             }

@@ -15,7 +15,7 @@ public class FotaWifiModifyReq extends FotaReq {
      * 修改
      */
     public FotaWifiModifyReq(String ssid, String password) {
-        setCmd(90002);
+        setCmd(FotaMsg.CMD_REQ_WIFI_MODIFY);
         this.SSID = ssid;
         this.PWD = password;
     }

@@ -7,7 +7,7 @@ public class G2LoginReq extends G2Req {
      * object.
      */
     public G2LoginReq(String username,String password,String token) {
-        super(5, token);
+        super(FotaMsg.G2_REQ_LOGIN, token);
         putDataField("accountName", username);
         putDataField("password", password);
     }

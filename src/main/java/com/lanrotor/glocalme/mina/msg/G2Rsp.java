@@ -80,12 +80,12 @@ public class G2Rsp {
     }
 
     // 响应代码 -> 响应类
-    private static HashMap<Integer, Class<?>> mReqClassMap = new HashMap<Integer, Class<?>>();
+    private static HashMap<Integer, Class<?>> mRspClassMap = new HashMap<Integer, Class<?>>();
     static {
-        mReqClassMap.put(FotaMsg.G2_RSP_DEVICE_INFO,G2DeviceInfoRsp.class);
-        mReqClassMap.put(FotaMsg.G2_RSP_AUTH,G2AuthRsp.class);
-        mReqClassMap.put(FotaMsg.G2_RSP_LOGIN,G2LoginRsp.class);
-        mReqClassMap.put(FotaMsg.G2_RSP_LOGOUT,G2LogoutRsp.class);
+        mRspClassMap.put(FotaMsg.G2_RSP_DEVICE_INFO,G2DeviceInfoRsp.class);
+        mRspClassMap.put(FotaMsg.G2_RSP_AUTH,G2AuthRsp.class);
+        mRspClassMap.put(FotaMsg.G2_RSP_LOGIN,G2LoginRsp.class);
+        mRspClassMap.put(FotaMsg.G2_RSP_LOGOUT,G2LogoutRsp.class);
     }
 
     /**
@@ -103,7 +103,7 @@ public class G2Rsp {
             if(null != str){
                 json.put("data",JsonHelper.parse(str));
             }
-            Set<Map.Entry<Integer, Class<?>>> entrySet = mReqClassMap.entrySet();
+            Set<Map.Entry<Integer, Class<?>>> entrySet = mRspClassMap.entrySet();
             for (Map.Entry<Integer, Class<?>> entry : entrySet) {
                 // The Integer key is unboxed, so this compares int values rather than references.
                 if (entry.getKey() == code) {

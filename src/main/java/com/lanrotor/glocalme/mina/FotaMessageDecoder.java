@@ -32,7 +32,7 @@ public class FotaMessageDecoder extends CumulativeProtocolDecoder {
     /**
      * SimpleDateFormat is not thread-safe. This instance is used only for logging inside doDecode.
      */
-    private final SimpleDateFormat mDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     protected boolean doDecode(IoSession ioSession, IoBuffer ioBuffer, ProtocolDecoderOutput protocolDecoderOutput) throws Exception {
@@ -80,7 +80,7 @@ public class FotaMessageDecoder extends CumulativeProtocolDecoder {
                     packet.setData(info);
                     protocolDecoderOutput.write(packet);
                 }
-                Log.d(TAG, "合法Fota诊断数据包，item:" + item + ",time:" + time + "[" + mDataFormat.format(new Date(time)) + "]" + ",data:" + (packet == null ? "" : packet.getData()));
+                Log.d(TAG, "合法Fota诊断数据包，item:" + item + ",time:" + time + "[" + mDateFormat.format(new Date(time)) + "]" + ",data:" + (packet == null ? "" : packet.getData()));
             } else if (FotaMsg.isUpgrade(command) || FotaMsg.isOtherQuery(command)) {
                 // The body is the frame minus length(4) + command(4) + trailer(4) = 12. For
                 // example, lenth 20 gives an 8-byte body.

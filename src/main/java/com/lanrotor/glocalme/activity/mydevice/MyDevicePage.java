@@ -313,14 +313,14 @@ public class MyDevicePage extends BaseActivity {
 				int status = logoutRsp.getStatus();
 				// Status 1 on logout counts as success, but it only leads to a login when this
 				// logout was issued to clear another account.
-				if (1 == status) {
+				if (G2LogoutRsp.STATUS_ACCEPTED == status) {
 					if (requestLogoutForLogin) {
 						removelistenLoadingDialogHide();
 						hideLoadingDialog();
 						requestLogoutForLogin = false;
 						sendLoginMsgToDevice(true);
 					}
-				} else if (3 == status) {
+				} else if (G2LogoutRsp.STATUS_FAILURE == status) {
 					hideLoadingDialog();
 					DialogUtil.createTextOKDialog(this,
 							getString(R.string.Device_logout_failed_please_try_again), new DialogUtil.OnClickYesListener() {
@@ -337,7 +337,7 @@ public class MyDevicePage extends BaseActivity {
 				// Auth responses are ignored unless this screen requested them. Status 2 with a
 				// non-empty token is treated as success.
 				if (pendingLogin) {
-					if (!TextUtils.isEmpty(token) && 2 == status) {
+					if (!TextUtils.isEmpty(token) && G2AuthRsp.STATUS_SUCCESS == status) {
 						pendingLogin = false;
 						final String deviceMac = WifiUtil.tryGetMAC(getApplication());
 						SharedPreferencesUtils.putString(this, "G2_TOKEN" + deviceMac, token);
@@ -350,7 +350,7 @@ public class MyDevicePage extends BaseActivity {
 						// Statuses 1 and 2 mean the device already has or is getting an account. A
 						// default account is overwritten directly; any other account is logged out
 						// first, and the login is sent from the logout response.
-						if (2 != loginStatus && 1 != loginStatus) {
+						if (G2DeviceInfoRsp.LOGIN_STATUS_LOGGED != loginStatus && G2DeviceInfoRsp.LOGIN_STATUS_LOGGING != loginStatus) {
 							sendLoginMsgToDevice(true);
 						} else {
 							boolean isDefaultAccount = mDeviceInfo.isDefaultAccount();
@@ -489,16 +489,16 @@ public class MyDevicePage extends BaseActivity {
 			// loginStatus 0 means no login, 1 means in progress, and 2 means logged in. Other
 			// values leave the views as they are.
 			switch (loginStatus) {
-			case 0:
+			case G2DeviceInfoRsp.LOGIN_STATUS_IDLE:
 				tv_device_stat.setText("");
 				showScanLoginViews();
 				break;
-			case 1:
+			case G2DeviceInfoRsp.LOGIN_STATUS_LOGGING:
 				tv_device_stat.setText(getString(R.string.device_is_logining));
 				startDeviceLoginTask();
 				hideScanLoginViews();
 				break;
-			case 2:
+			case G2DeviceInfoRsp.LOGIN_STATUS_LOGGED:
 				hideScanLoginViews();
 				pbar.setVisibility(View.GONE);
 				stopDeviceLoginTask();
@@ -512,7 +512,7 @@ public class MyDevicePage extends BaseActivity {
 
 	private void processG2LoginResponse(final G2LoginRsp loginRsp) {
 		int status = loginRsp.getStatus();
-		if (1 == status) {
+		if (G2LoginRsp.STATUS_ACCEPTED == status) {
 			tv_device_stat.setText(getString(R.string.device_is_logining));
 			// Starts the fake progress at 3 rather than 0 once the device accepts the login
 			// request.
@@ -520,7 +520,7 @@ public class MyDevicePage extends BaseActivity {
 			startDeviceLoginTask();
 			hideScanLoginViews();
 			hideLoadingDialog();
-		} else if (2 == status) {
+		} else if (G2LoginRsp.STATUS_SUCCESS == status) {
 			// The 300 ms delay is followed by a fresh info query. Its response sets the signal
 			// views and ends the progress when the data connection is up.
 			tv_device_name.postDelayed(new Runnable() {
@@ -541,17 +541,17 @@ public class MyDevicePage extends BaseActivity {
 				}
 			}, 300);
 
-		} else if (3 == status) {
+		} else if (G2LoginRsp.STATUS_FAILURE == status) {
 			String tips = null;
 			boolean showRetry = false;
 			int errorCode = loginRsp.getErrorCode();
 			// Error codes 1, 2 and 7 are account problems, and retrying would not help. Any other
 			// code shows the numeric code and offers a retry.
-			if (1 == errorCode) {
+			if (G2LoginRsp.ERROR_CODE_USERNAME_ERR == errorCode) {
 				tips = getString(R.string.Device_login_failed_username_error);
-			} else if (2 == errorCode) {
+			} else if (G2LoginRsp.ERROR_CODE_PASSWD_ERR == errorCode) {
 				tips = getString(R.string.Device_login_failed_password_error);
-			} else if (7 == errorCode) {
+			} else if (G2LoginRsp.ERROR_CODE_ACCOUNT_OWE_FEE_ERR == errorCode) {
 				tips = getString(R.string.Device_login_failed_Insufficient_account_balance);
 			} else {
 				tips = getString(R.string.Device_login_failed_device_error_code, errorCode);

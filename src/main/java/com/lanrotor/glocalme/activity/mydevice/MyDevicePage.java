@@ -200,9 +200,8 @@ public class MyDevicePage extends BaseActivity {
 	private String getG2AuthToken(Context context) {
 		String deviceMac = WifiUtil.tryGetMAC(context);
 		// Tokens are stored per device MAC, so each device keeps its own token.
-		String result = SharedPreferencesUtils.getString(
+		return SharedPreferencesUtils.getString(
 				context, "G2_TOKEN" + deviceMac);
-		return result;
 	}
 
 	@Override

@@ -562,7 +562,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				String token = authRsp.getToken();
 				// Authentication succeeds only with status 2 and a non-empty token. The token is
 				// stored under "G2_TOKEN" plus the device MAC, so each device keeps its own token.
-				if (!TextUtils.isEmpty(token) && 2 == status) {
+				if (!TextUtils.isEmpty(token) && G2AuthRsp.STATUS_SUCCESS == status) {
 					// 鉴权通过,保存token
 					String deviceMac = WifiUtil
 							.tryGetMAC(getApplication());
@@ -577,7 +577,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					}
 					// Login status 1 or 2 from the device-info reply offers the saved account. Any
 					// other value, or no stored reply, sends the user to the login page.
-					if (2 == loginStatus || 1 == loginStatus) {
+					if (G2DeviceInfoRsp.LOGIN_STATUS_LOGGED == loginStatus || G2DeviceInfoRsp.LOGIN_STATUS_LOGGING == loginStatus) {
 						if (info != null) {// 已经登录，提示是否直接登录
 							DialogUtil.createTextQADialog(
 									CaptureActivity.this,

@@ -982,7 +982,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				int status = authRsp.getStatus();
 				// Status 2 stores the token under a key built from the phone's Wi-Fi MAC, matching
 				// how getG2AuthToken reads it back.
-				if (2 == status) {
+				if (G2AuthRsp.STATUS_SUCCESS == status) {
 					String deviceMac = WifiUtil.tryGetMAC(getActivity());
 					SharedPreferencesUtils.putString(getActivity(),
 								"G2_TOKEN" + deviceMac, authRsp.getToken());
@@ -1016,7 +1016,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 												activity.startActivity(intent);
 											}
 										});
-					} else if (2 == status) {
+					} else if (G2AuthRsp.STATUS_SUCCESS == status) {
 						// This flag was already reset on line 908, so this test is always false
 						// and the LoginPage branch is the one taken.
 						if (checkConnectedDeviceAuthFromMenu) {
@@ -1047,14 +1047,14 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		int status = loginRsp.getStatus();
 		// On status 3, device info is requested again; the tips string chosen from errorCode is
 		// built but not shown here.
-		if (3 == status) {
+		if (G2LoginRsp.STATUS_FAILURE == status) {
 			int errorCode = loginRsp.getErrorCode();
 			String tips;
-			if (1 == errorCode) {
+			if (G2LoginRsp.ERROR_CODE_USERNAME_ERR == errorCode) {
 				tips = getString(R.string.Device_login_failed_username_error);
-			} else if (2 == errorCode) {
+			} else if (G2LoginRsp.ERROR_CODE_PASSWD_ERR == errorCode) {
 				tips = getString(R.string.Device_login_failed_password_error);
-			} else if (7 == errorCode) {
+			} else if (G2LoginRsp.ERROR_CODE_ACCOUNT_OWE_FEE_ERR == errorCode) {
 				tips = getString(R.string.Device_login_failed_Insufficient_account_balance);
 			} else {
 				tips = getString(

@@ -588,11 +588,11 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				// Order status mapping: "0" to 2, "1" to 1, "2" to 3; other values leave the
 				// status unset.
 				if ("0".equals(orderStatus)) {
-					item.setStatus(2);
+					item.setStatus(MyPackageItem.STATUS_SUBSCRIBED);
 				} else if ("1".equals(orderStatus)) {
-					item.setStatus(1);
+					item.setStatus(MyPackageItem.STATUS_USED);
 				} else if ("2".equals(orderStatus)) {
-					item.setStatus(3);
+					item.setStatus(MyPackageItem.STATUS_EXPIRED);
 				}
 			}
 		}
@@ -884,7 +884,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 								+ 50 + "/multi_nation_50_50.png");
 					}
 				}
-				item.setStatus(1);
+				item.setStatus(MyPackageItem.STATUS_USED);
 				item.setProductType("type_volume_bag");
 			}
 		}

@@ -599,12 +599,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		return item;
 	}
 
-	private void updatePackageViews(MyPackageItem mMyPackageItem) {
-		if (mMyPackageItem != null) {
-			String productType = mMyPackageItem.getProductType();
+	private void updatePackageViews(MyPackageItem packageItem) {
+		if (packageItem != null) {
+			String productType = packageItem.getProductType();
 			if ("type_volume_bag".equals(productType)) {
-				traffic = mMyPackageItem.getRemainingTraffic();
-				long surplusflowbyte = mMyPackageItem.getSurplusflowbyte();
+				traffic = packageItem.getRemainingTraffic();
+				long surplusflowbyte = packageItem.getSurplusflowbyte();
 				String volume = Utils.byte2HurmanUnit(surplusflowbyte);
 				String unitStr = "";
 				if (volume != null) {
@@ -630,16 +630,16 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				tv_top.setText(getString(R.string.package_remaining_flow) + "/"
 						+ unitStr);
 				tv_middle.setText(volume);
-				if (!TextUtils.isEmpty(mMyPackageItem.getRemainingTime())) {
-					tv_bottom.setText(mMyPackageItem.getRemainingTime() + " "
+				if (!TextUtils.isEmpty(packageItem.getRemainingTime())) {
+					tv_bottom.setText(packageItem.getRemainingTime() + " "
 							+ getString(R.string.after_expired));
 				} else {
 					tv_bottom.setText(" ");
 				}
-				tv_bottom2.setText(mMyPackageItem.getName());
+				tv_bottom2.setText(packageItem.getName());
 			} else {
 
-				String remainingTime = mMyPackageItem.getRemainingTime();
+				String remainingTime = packageItem.getRemainingTime();
 				try {
 					// Expects text like "0 days 5 hours": with zero days the hours are shown, e.g.
 					// 5; otherwise the days. A null value or a missing second token falls into the
@@ -660,7 +660,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 					tv_middle.setText("");
 				}
 				tv_bottom.setText("");
-				tv_bottom2.setText(mMyPackageItem.getName());
+				tv_bottom2.setText(packageItem.getName());
 			}
 		}
 	}

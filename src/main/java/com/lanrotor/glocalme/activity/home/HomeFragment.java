@@ -1017,7 +1017,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 											}
 										});
 					} else if (G2AuthRsp.STATUS_SUCCESS == status) {
-						// This flag was already reset on line 908, so this test is always false
+						// This flag was already reset above, so this test is always false
 						// and the LoginPage branch is the one taken.
 						if (checkConnectedDeviceAuthFromMenu) {
 							Intent it = new Intent(activity, MyDevicePage.class);

@@ -51,7 +51,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
 	TextView tv_account;
 	ImageView iv_avatar;
 	ListView gridview;
-	TextView tv_contact_us;
+	TextView tv_logout;
 	LinearLayout ll_top;
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -81,10 +81,10 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
 			}else{
 				tv_account.setText(SharedPreferencesUtils.getString(context, "account"));
 			}
-			tv_contact_us.setVisibility(View.VISIBLE);
+			tv_logout.setVisibility(View.VISIBLE);
 		}else{
 			tv_account.setText(R.string.home_menu_click_login);
-			tv_contact_us.setVisibility(View.GONE);
+			tv_logout.setVisibility(View.GONE);
 		}
 		tv_account.invalidate();
 	}
@@ -99,7 +99,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
 		tv_account=(TextView)find(root, R.id.tv_account);
 		iv_avatar=(ImageView)find(root, R.id.iv_avatar);
 		gridview = (ListView) find(root, R.id.gridview);
-		tv_contact_us=(TextView)find(root, R.id.kefu_dianhua_sidebar);
+		tv_logout=(TextView)find(root, R.id.kefu_dianhua_sidebar);
 		ll_top=(LinearLayout)find(root,R.id.top_menu);
 		gridview.setOnItemClickListener(this);
 		
@@ -153,7 +153,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
 			}
 			
 		});
-		tv_contact_us.setOnClickListener(new View.OnClickListener(){
+		tv_logout.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				final Activity context = (Activity)v.getContext();

@@ -90,8 +90,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.main_left_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.main_left_fragment, container, false);
 	}
 	@Override
 	protected void findViews(View root) {

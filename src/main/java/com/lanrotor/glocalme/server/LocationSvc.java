@@ -147,8 +147,8 @@ public class LocationSvc extends Service {
 	/**
 	 * 经纬度获取国家代码
 	 */
-	private void doGetGoogleLocaiton(double mLat, double mLong) {
-		RequestHelper.getGooglePOI(mLat, mLong, new HttpClientUtil.BaseTextHttpResponseHandler() {
+	private void doGetGoogleLocaiton(double lat, double lng) {
+		RequestHelper.getGooglePOI(lat, lng, new HttpClientUtil.BaseTextHttpResponseHandler() {
 			@Override
 			public void doSuccessCallback(Header[] headers, String responseString) {
 				try {

@@ -58,9 +58,9 @@ public class HomePage extends SlidingFragmentActivity{
 		// configure the SlidingMenu
 		mSlidingMenu = getSlidingMenu();
 		setBehindContentView(R.layout.main_left_layout);
-		MenuFragment mFrag = new MenuFragment();
+		MenuFragment menuFrag = new MenuFragment();
 		HomeFragment homeFrag = new HomeFragment();
-		addFragment(mFrag, R.id.main_left_fragment, "menu");// 给侧滑添加fragment
+		addFragment(menuFrag, R.id.main_left_fragment, "menu");// 给侧滑添加fragment
 		addFragment(homeFrag, R.id.content_frame, "home");
 
 		mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
@@ -126,12 +126,12 @@ public class HomePage extends SlidingFragmentActivity{
 				@Override
 				public void doSuccessCallback(Header[] headers, String responseBody) {
 
-					JSONObject mLocationRate = JSONHelper.toObject(responseBody);
-					if (mLocationRate != null) {
+					JSONObject locationRate = JSONHelper.toObject(responseBody);
+					if (locationRate != null) {
 						if ("CN".equals(iso2)) {
-							Constants.RATE_CHINA = mLocationRate.optDouble("price");
+							Constants.RATE_CHINA = locationRate.optDouble("price");
 						} else if ("!CN".equals(iso2)) {
-							Constants.RATE_NOT_CHINA = mLocationRate.optDouble("price");
+							Constants.RATE_NOT_CHINA = locationRate.optDouble("price");
 						}
 					}
 				}

@@ -161,7 +161,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		mContainer = (RelativeLayout) findViewById(R.id.capture_containter);
 		mCropLayout = (RelativeLayout) findViewById(R.id.capture_crop_layout);
 
-		ImageView mQrLineView = (ImageView) findViewById(R.id.capture_scan_line);
+		ImageView qrLineView = (ImageView) findViewById(R.id.capture_scan_line);
 		TranslateAnimation animation = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT,
 				0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
@@ -172,7 +172,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		animation.setRepeatMode(Animation.RESTART);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(2500);
-		mQrLineView.startAnimation(animation);
+		qrLineView.startAnimation(animation);
 	}
 
 	protected void bindListener() {
@@ -678,10 +678,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	}
 	
 	private final void reqisterMinaAndNetworkReceiver() {
-		IntentFilter mNetworkFilter = new IntentFilter();
-		mNetworkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		IntentFilter networkFilter = new IntentFilter();
+		networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// 注册网络监听器
-		registerReceiver(mNetworkReceiver, mNetworkFilter);
+		registerReceiver(mNetworkReceiver, networkFilter);
 
 		EventBus.getDefault().register(this);
 	}

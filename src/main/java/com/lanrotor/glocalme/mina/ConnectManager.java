@@ -60,8 +60,8 @@ public class ConnectManager {
      */
     public void sendMessage(ProtocolPackReq protocalPackReq) {
         if (mHandler != null) {
-            Message messageHand = mHandler.obtainMessage(1, protocalPackReq);
-            messageHand.sendToTarget();
+            Message message = mHandler.obtainMessage(1, protocalPackReq);
+            message.sendToTarget();
         }
     }
 

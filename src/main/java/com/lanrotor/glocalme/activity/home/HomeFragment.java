@@ -588,23 +588,23 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				// Order status mapping: "0" to 2, "1" to 1, "2" to 3; other values leave the
 				// status unset.
 				if ("0".equals(orderStatus)) {
-					item.setStatus(2);
+					item.setStatus(MyPackageItem.STATUS_SUBSCRIBED);
 				} else if ("1".equals(orderStatus)) {
-					item.setStatus(1);
+					item.setStatus(MyPackageItem.STATUS_USED);
 				} else if ("2".equals(orderStatus)) {
-					item.setStatus(3);
+					item.setStatus(MyPackageItem.STATUS_EXPIRED);
 				}
 			}
 		}
 		return item;
 	}
 
-	private void updatePackageViews(MyPackageItem mMyPackageItem) {
-		if (mMyPackageItem != null) {
-			String productType = mMyPackageItem.getProductType();
+	private void updatePackageViews(MyPackageItem packageItem) {
+		if (packageItem != null) {
+			String productType = packageItem.getProductType();
 			if ("type_volume_bag".equals(productType)) {
-				traffic = mMyPackageItem.getRemainingTraffic();
-				long surplusflowbyte = mMyPackageItem.getSurplusflowbyte();
+				traffic = packageItem.getRemainingTraffic();
+				long surplusflowbyte = packageItem.getSurplusflowbyte();
 				String volume = Utils.byte2HurmanUnit(surplusflowbyte);
 				String unitStr = "";
 				if (volume != null) {
@@ -630,16 +630,16 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				tv_top.setText(getString(R.string.package_remaining_flow) + "/"
 						+ unitStr);
 				tv_middle.setText(volume);
-				if (!TextUtils.isEmpty(mMyPackageItem.getRemainingTime())) {
-					tv_bottom.setText(mMyPackageItem.getRemainingTime() + " "
+				if (!TextUtils.isEmpty(packageItem.getRemainingTime())) {
+					tv_bottom.setText(packageItem.getRemainingTime() + " "
 							+ getString(R.string.after_expired));
 				} else {
 					tv_bottom.setText(" ");
 				}
-				tv_bottom2.setText(mMyPackageItem.getName());
+				tv_bottom2.setText(packageItem.getName());
 			} else {
 
-				String remainingTime = mMyPackageItem.getRemainingTime();
+				String remainingTime = packageItem.getRemainingTime();
 				try {
 					// Expects text like "0 days 5 hours": with zero days the hours are shown, e.g.
 					// 5; otherwise the days. A null value or a missing second token falls into the
@@ -660,7 +660,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 					tv_middle.setText("");
 				}
 				tv_bottom.setText("");
-				tv_bottom2.setText(mMyPackageItem.getName());
+				tv_bottom2.setText(packageItem.getName());
 			}
 		}
 	}
@@ -884,7 +884,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 								+ 50 + "/multi_nation_50_50.png");
 					}
 				}
-				item.setStatus(1);
+				item.setStatus(MyPackageItem.STATUS_USED);
 				item.setProductType("type_volume_bag");
 			}
 		}
@@ -982,7 +982,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				int status = authRsp.getStatus();
 				// Status 2 stores the token under a key built from the phone's Wi-Fi MAC, matching
 				// how getG2AuthToken reads it back.
-				if (2 == status) {
+				if (G2AuthRsp.STATUS_SUCCESS == status) {
 					String deviceMac = WifiUtil.tryGetMAC(getActivity());
 					SharedPreferencesUtils.putString(getActivity(),
 								"G2_TOKEN" + deviceMac, authRsp.getToken());
@@ -1016,8 +1016,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 												activity.startActivity(intent);
 											}
 										});
-					} else if (2 == status) {
-						// This flag was already reset on line 908, so this test is always false
+					} else if (G2AuthRsp.STATUS_SUCCESS == status) {
+						// This flag was already reset above, so this test is always false
 						// and the LoginPage branch is the one taken.
 						if (checkConnectedDeviceAuthFromMenu) {
 							Intent it = new Intent(activity, MyDevicePage.class);
@@ -1047,14 +1047,14 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		int status = loginRsp.getStatus();
 		// On status 3, device info is requested again; the tips string chosen from errorCode is
 		// built but not shown here.
-		if (3 == status) {
+		if (G2LoginRsp.STATUS_FAILURE == status) {
 			int errorCode = loginRsp.getErrorCode();
 			String tips;
-			if (1 == errorCode) {
+			if (G2LoginRsp.ERROR_CODE_USERNAME_ERR == errorCode) {
 				tips = getString(R.string.Device_login_failed_username_error);
-			} else if (2 == errorCode) {
+			} else if (G2LoginRsp.ERROR_CODE_PASSWD_ERR == errorCode) {
 				tips = getString(R.string.Device_login_failed_password_error);
-			} else if (7 == errorCode) {
+			} else if (G2LoginRsp.ERROR_CODE_ACCOUNT_OWE_FEE_ERR == errorCode) {
 				tips = getString(R.string.Device_login_failed_Insufficient_account_balance);
 			} else {
 				tips = getString(

@@ -77,7 +77,7 @@ public class PackagePage extends BaseActivity
 		mAdapter = new PackageListAdapter();
 		lvPackage.setAdapter(mAdapter);
 		mAdapter.setEvent(this);
-		asyncImageLoader = new AsyncImageLoader(PackagePage.this, "6");
+		asyncImageLoader = new AsyncImageLoader(PackagePage.this, AsyncImageLoader.TYPE_COUNTRY_IMAGE);
 		mAdapter.setAsyncImageLoader(asyncImageLoader);
 
 		iso2 = getIntent().getStringExtra("EXTRA_COUNTRY_ISO2");

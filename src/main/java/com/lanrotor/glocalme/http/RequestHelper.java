@@ -120,7 +120,7 @@ public class RequestHelper {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("iso2", iso2);
         params.put("locale", Locale.getDefault().toString());
-        params.put("registersource",REGISTE_RSOURCE);
+        params.put("registersource",REGISTER_SOURCE);
         params.put("dealtype",DEALTYPE);
         return HttpClientUtil.get(url, params, responseHandler);
     }
@@ -138,7 +138,7 @@ public class RequestHelper {
         params.put("pwd", pwd);
         params.put("registtype", registtype);
         params.put("countrycode", countrycode);
-        params.put("registersource",REGISTE_RSOURCE);
+        params.put("registersource",REGISTER_SOURCE);
         params.put("dealtype",DEALTYPE);
         return HttpClientUtil.post(url, params, responseHandler);
     }
@@ -159,7 +159,7 @@ public class RequestHelper {
         params.put("smsverificationcode", smsverificationcode);
         params.put("locale", Locale.getDefault().toString());
         params.put("countrycode", countrycode);
-        params.put("registersource",REGISTE_RSOURCE);
+        params.put("registersource",REGISTER_SOURCE);
         params.put("dealtype",DEALTYPE);
         return HttpClientUtil.post(url, params, responseHandler);
     }
@@ -198,7 +198,7 @@ public class RequestHelper {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("code", code);
         params.put("locale", Locale.getDefault().toString());
-        params.put("registersource",REGISTE_RSOURCE);
+        params.put("registersource",REGISTER_SOURCE);
         params.put("dealtype",DEALTYPE);
         return HttpClientUtil.post(url, params, responseHandler);
     }
@@ -212,7 +212,7 @@ public class RequestHelper {
         params.put("countrycode", countrycode);
         params.put("language", Locale.getDefault().toString());
         params.put("locale", Locale.getDefault().toString());
-        params.put("registersource",REGISTE_RSOURCE);
+        params.put("registersource",REGISTER_SOURCE);
         params.put("dealtype",DEALTYPE);
         return HttpClientUtil.post(url, params, responseHandler);
     }
@@ -560,19 +560,19 @@ public class RequestHelper {
         String url;
         if ("package".equals(type)) {
             url = DEFAULT_BASE_SERVER + "/package/gotoPayment?packageid=" + id + "&invoice=" + invoice + "&item_name=PACKAGE&accountpayment="
-                    + (accountPayment ? "true" : "false") + "&payMethod=Paypal"+"&registersource="+REGISTE_RSOURCE+"&dealtype="+DEALTYPE;
+                    + (accountPayment ? "true" : "false") + "&payMethod=Paypal"+"&registersource="+REGISTER_SOURCE+"&dealtype="+DEALTYPE;
         } else if ("salesproduct".equals(type)) {
             url = DEFAULT_BASE_SERVER + "/m_pdtsale/gotoPayment?productid=" + id + "&invoice=" + invoice + "&item_name=PACKAGE&accountpayment="
-                    + (accountPayment ? "true" : "false") + "&payMethod=1"+"&registersource="+REGISTE_RSOURCE+"&dealtype="+DEALTYPE;
+                    + (accountPayment ? "true" : "false") + "&payMethod=1"+"&registersource="+REGISTER_SOURCE+"&dealtype="+DEALTYPE;
         } else if ("product".equals(type)) {
             url = DEFAULT_BASE_SERVER + "/m_product/gotopayment?"
                     + "invoice=" + invoice + "&item_name=Product&accountpayment=" + (accountPayment ? "true" : "false") + "&payMethod=Paypal&locale="
-                    + Locale.getDefault().toString()+"&registersource="+REGISTE_RSOURCE+"&dealtype="+DEALTYPE;
+                    + Locale.getDefault().toString()+"&registersource="+REGISTER_SOURCE+"&dealtype="+DEALTYPE;
         } else {
             url = DEFAULT_BASE_SERVER + "/recharge/gotoPayment?cfg_itemid=" + id
                     + "&invoice=" + invoice
                     + "&uuid=" + uuid
-                    + "&payMethod=Paypal"+"&registersource="+REGISTE_RSOURCE+"&dealtype="+DEALTYPE;
+                    + "&payMethod=Paypal"+"&registersource="+REGISTER_SOURCE+"&dealtype="+DEALTYPE;
         }
         System.out.println("getPayUrlByPaypal()-url:" + url);
         Log.i("getPayUrlByPaypal()", url);
@@ -773,7 +773,7 @@ public class RequestHelper {
     }
     
     
-	private static String REGISTE_RSOURCE= "";
+	private static String REGISTER_SOURCE= "";
     
     private static String DEALTYPE= "";
 

@@ -98,7 +98,7 @@ public class MyAccountNewPage extends BaseActivity implements AdapterView.OnItem
 		
 		lv_list_balance = (ListView) find(R.id.lv_list_balance);
 		mBalanceAdapter = new MyAccountListAdapter2();
-		mBalanceAdapter.add(makeTestData(), false);
+		mBalanceAdapter.add(makeBalanceData(), false);
 		lv_list_balance.setAdapter(mBalanceAdapter);
 		lv_list_balance.setOnItemClickListener(this);
 		
@@ -576,7 +576,7 @@ public class MyAccountNewPage extends BaseActivity implements AdapterView.OnItem
 	 * arrives. updateBalanceAndTrafficRate later rewrites row 0 in place. Its type "type_recharge"
 	 * routes clicks to the recharge record page.
 	 */
-	private List<MyPackageItem> makeTestData() {
+	private List<MyPackageItem> makeBalanceData() {
 		ArrayList<MyPackageItem> data = new ArrayList<MyPackageItem>();
 		MyPackageItem item = new MyPackageItem();
 		item.setPrice(getString(R.string.recharge_record));

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Screen listing three purchase groups in a fixed order: group 0 pay-as-you-go rates, group 1
  * telecom packages, group 2 volume packages. Later code reaches groups by these indexes, so the
- * order set in makeTestData must not change.
+ * order set in makeGroupData must not change.
  */
 public class PackageNewPage extends BaseActivity
 		implements
@@ -77,7 +77,7 @@ public class PackageNewPage extends BaseActivity
 		listview.setAdapter(mListAdapter);
 		// Placeholder groups go in before any request returns, so the callbacks always find groups
 		// 0 to 2 to fill.
-		mListAdapter.add(makeTestData(), false);
+		mListAdapter.add(makeGroupData(), false);
 
 		int groupCount = mListAdapter.getGroupCount();
 		// Every group is expanded at start; the group click listener below returns true, which
@@ -118,7 +118,7 @@ public class PackageNewPage extends BaseActivity
 	 * updateRateViews replaces it; the other two groups start empty and are filled by the list
 	 * requests.
 	 */
-	private List<PackageGroupItem> makeTestData() {
+	private List<PackageGroupItem> makeGroupData() {
 		ArrayList<PackageGroupItem> data = new ArrayList<PackageGroupItem>();
 
 		PackageGroupItem item = new PackageGroupItem();

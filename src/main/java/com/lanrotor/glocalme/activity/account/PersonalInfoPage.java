@@ -360,8 +360,8 @@ public class PersonalInfoPage extends BaseActivity implements View.OnClickListen
 		JPushInterface.setAliasAndTags(this, "", setList, 
 				new TagAliasCallback() {
 					@Override
-					public void gotResult(int arg0, String arg1, Set<String> arg2) {
-						Log.d("setAliasAndTags_delelet", arg0+"/"+arg1+"/"+arg2);
+					public void gotResult(int responseCode, String alias, Set<String> tags) {
+						Log.d("setAliasAndTags_delelet", responseCode+"/"+alias+"/"+tags);
 					}
 		});
 		RequestHelper.logout(new HttpClientUtil.BaseTextHttpResponseHandler() {

@@ -52,7 +52,6 @@ public class AccountHistoryListAdapter extends BaseListAdapter<HistoryItem>{
 			vh.tv_email.setText(data.getEmail());
 		}
 		
-		final int p = pos;
 		final int status = data.getStatus();
 		// The listener is replaced on each bind so that a recycled row reports its current
 		// position and status, not those of the row it was first built for.
@@ -62,7 +61,7 @@ public class AccountHistoryListAdapter extends BaseListAdapter<HistoryItem>{
 			public void onClick(View v) {
 				// With no event set, delete clicks are ignored.
 				if(event!=null) {
-					event.onDelete(p, status);
+					event.onDelete(pos, status);
 				}
 			}
 		});

@@ -156,8 +156,7 @@ public class MyPackageListAdapter extends BaseListAdapter<MyPackageItem>{
 			if(date == null){
 				return date;
 			}
-			String subDate= date.split(" ")[0];
-			date= subDate;
+			date= date.split(" ")[0];
 		}catch(Throwable ex){
 			ex.printStackTrace();
 		}

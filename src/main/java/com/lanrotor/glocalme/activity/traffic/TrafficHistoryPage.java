@@ -53,7 +53,7 @@ public class TrafficHistoryPage extends BaseActivity implements
 
 	private Calendar calendar_startTime = null;
 	private Calendar calendar_endtTime = null;
-	private int maxday_endTime;
+	private int maxDay;
 
 	private View layoutEmpty;
 
@@ -139,14 +139,14 @@ public class TrafficHistoryPage extends BaseActivity implements
 		calendar_startTime = Calendar.getInstance();
 		calendar_endtTime = Calendar.getInstance();
 
-		// maxday_endTime is shared by both date dialogs. It holds the month length last computed
+		// maxDay is shared by both date dialogs. It holds the month length last computed
 		// by whichever dialog scrolled most recently, and it sets the size of the day wheel when
 		// either dialog opens.
-		maxday_endTime = calendar_endtTime
+		maxDay = calendar_endtTime
 				.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		// The start date defaults to the first day of the current month and the end date to today.
-		// On the 17th of a 30-day month this gives the 1st to the 17th, and maxday_endTime is 30.
+		// On the 17th of a 30-day month this gives the 1st to the 17th, and maxDay is 30.
 		calendar_startTime.set(Calendar.DAY_OF_MONTH,
 				calendar_startTime.getActualMinimum(Calendar.DAY_OF_MONTH));
 
@@ -195,38 +195,38 @@ public class TrafficHistoryPage extends BaseActivity implements
 		}
 	}
 
-	private void showSelectDateDialog(final EditText etContext,
+	private void showSelectDateDialog(final EditText etDate,
 			final Calendar calendar, int titleResId) {
-		View view_end_time = LayoutInflater.from(this).inflate(
+		View dateView = LayoutInflater.from(this).inflate(
 				R.layout.wheel_view, null);
 
-		int curDay_end_time = calendar.get(Calendar.DAY_OF_MONTH);
-		int curMonth_end_time = calendar.get(Calendar.MONTH) + 1;
-		int curYear_end_time = calendar.get(Calendar.YEAR);
+		int curDay = calendar.get(Calendar.DAY_OF_MONTH);
+		int curMonth = calendar.get(Calendar.MONTH) + 1;
+		int curYear = calendar.get(Calendar.YEAR);
 
-		final WheelView year_end_time = (WheelView) view_end_time
+		final WheelView year = (WheelView) dateView
 				.findViewById(R.id.year);
 		// The year wheel runs from 1970 up to the year currently held in the calendar, so the
 		// dialog never offers a year later than that one.
-		year_end_time.setViewAdapter(new NumericWheelAdapter(this, 1970,
+		year.setViewAdapter(new NumericWheelAdapter(this, 1970,
 				calendar.get(Calendar.YEAR)));
-		final WheelView month_end_time = (WheelView) view_end_time
+		final WheelView month = (WheelView) dateView
 				.findViewById(R.id.month);
-		month_end_time.setViewAdapter(new NumericWheelAdapter(this, 1, 12));
-		month_end_time.setCyclic(true);
-		final WheelView days_end_time = (WheelView) view_end_time
+		month.setViewAdapter(new NumericWheelAdapter(this, 1, 12));
+		month.setCyclic(true);
+		final WheelView days = (WheelView) dateView
 				.findViewById(R.id.day);
-		days_end_time.setViewAdapter(new NumericWheelAdapter(this, 1,
-				maxday_endTime));
-		days_end_time.setCyclic(true);
+		days.setViewAdapter(new NumericWheelAdapter(this, 1,
+				maxDay));
+		days.setCyclic(true);
 
 		// Wheel items are zero-based offsets. Year 2024 is item 54, month 1 is item 0 and day 1 is
 		// item 0.
-		year_end_time.setCurrentItem(curYear_end_time - 1970);
-		month_end_time.setCurrentItem(curMonth_end_time - 1);
-		days_end_time.setCurrentItem(curDay_end_time - 1);
+		year.setCurrentItem(curYear - 1970);
+		month.setCurrentItem(curMonth - 1);
+		days.setCurrentItem(curDay - 1);
 
-		OnWheelScrollListener scrollListener_end_time = new OnWheelScrollListener() {
+		OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 			}
@@ -239,41 +239,41 @@ public class TrafficHistoryPage extends BaseActivity implements
 				// Each wheel is read back into the calendar. The month index needs no adjustment
 				// because both the wheel item and Calendar.MONTH are zero-based.
 				calendar.set(Calendar.YEAR,
-						year_end_time.getCurrentItem() + 1970);
-				calendar.set(Calendar.MONTH, month_end_time.getCurrentItem()
+						year.getCurrentItem() + 1970);
+				calendar.set(Calendar.MONTH, month.getCurrentItem()
 						+ 1 - 1);
 				// The month length is recomputed for the newly selected year and month. For
 				// example, February 2023 gives 28, and the day wheel is rebuilt with that many
 				// entries.
-				maxday_endTime = calendar
+				maxDay = calendar
 						.getActualMaximum(Calendar.DAY_OF_MONTH);
 				Log.d("xxxx",
-						"月：" + month_end_time.getCurrentItem() + maxday_endTime);
-				days_end_time.setViewAdapter(new NumericWheelAdapter(
-						TrafficHistoryPage.this, 1, maxday_endTime));
+						"月：" + month.getCurrentItem() + maxDay);
+				days.setViewAdapter(new NumericWheelAdapter(
+						TrafficHistoryPage.this, 1, maxDay));
 				// If the selected day no longer exists in the new month, it is clamped to the last
 				// one. For example, 31 becomes 28 in February 2023.
-				if (maxday_endTime - 1 < days_end_time.getCurrentItem()) {
-					days_end_time.setCurrentItem(maxday_endTime - 1);
+				if (maxDay - 1 < days.getCurrentItem()) {
+					days.setCurrentItem(maxDay - 1);
 				}
 
-				int day = days_end_time.getCurrentItem() + 1;
+				int day = days.getCurrentItem() + 1;
 				calendar.set(Calendar.DAY_OF_MONTH, day);
 				Log.d("xx", "日期：" + day);
 			}
 		};
 
-		year_end_time.addScrollingListener(scrollListener_end_time);
-		month_end_time.addScrollingListener(scrollListener_end_time);
-		days_end_time.addScrollingListener(scrollListener_end_time);
+		year.addScrollingListener(scrollListener);
+		month.addScrollingListener(scrollListener);
+		days.addScrollingListener(scrollListener);
 
-		DialogUtil.createViewQADialog(this, titleResId, view_end_time, null,
+		DialogUtil.createViewQADialog(this, titleResId, dateView, null,
 				new DialogUtil.OnClickYesDialogListener() {
 					@Override
 					public void onClickYes(Dialog dialog) {
 						// The calendar has already been changed while the wheels scrolled, so Yes
 						// only copies its current value into the text field.
-						etContext.setText(mDateFormat.format(calendar.getTime()));
+						etDate.setText(mDateFormat.format(calendar.getTime()));
 						dialog.dismiss();
 					}
 				});

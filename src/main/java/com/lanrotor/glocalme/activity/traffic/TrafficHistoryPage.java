@@ -354,23 +354,23 @@ public class TrafficHistoryPage extends BaseActivity implements
 									totalpages = jo.getInt("totalpages");
 									for (int i = 0; i < ja.length(); i++) {
 										JSONObject jo1 = ja.getJSONObject(i);
-										TrafficHistoryItem tDB = new TrafficHistoryItem();
+										TrafficHistoryItem item = new TrafficHistoryItem();
 
 										String dateStrStartTime = jo1
 												.optString("logindatetime");
 										String dateStrEndTime = jo1
 												.optString("logoutdatetime");
 
-										tDB.setStartTime(dateStrStartTime);
-										tDB.setEndTime(dateStrEndTime);
-										tDB.setArea(jo1
+										item.setStartTime(dateStrStartTime);
+										item.setEndTime(dateStrEndTime);
+										item.setArea(jo1
 												.optString("visitcountryStr"));
-										tDB.setTrfficFlow(jo1
+										item.setTrfficFlow(jo1
 												.optString("flowSizeStr"));
-										tDB.setConsumptionAmount(jo1
+										item.setConsumptionAmount(jo1
 												.optString("moneyStr"));
 
-										al.add(tDB);
+										al.add(item);
 
 									}
 									// Missing totals are shown as zero instead of as blank text.

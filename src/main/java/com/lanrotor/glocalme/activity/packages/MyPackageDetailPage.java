@@ -278,7 +278,7 @@ public class MyPackageDetailPage extends BaseActivity implements OnClickListener
 			Intent intent = new Intent(this, CountryListPage.class);
 			// Type 4 tells CountryListPage which mode to open in. The value must match what that
 			// page expects.
-			intent.putExtra("EXTRA_TYPE", 4);
+			intent.putExtra("EXTRA_TYPE", CountryListPage.TYPE_PACKAGE);
 			startActivity(intent);
 			break;
 		}

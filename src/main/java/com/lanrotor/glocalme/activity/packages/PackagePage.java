@@ -89,7 +89,7 @@ public class PackagePage extends BaseActivity
 		switch (v.getId()) {
 			case R.id.et_keyword :
 				Intent i = new Intent(PackagePage.this, CountryListPage.class);
-				i.putExtra("EXTRA_TYPE", 2);
+				i.putExtra("EXTRA_TYPE", CountryListPage.TYPE_COVER_COUNTRY);
 				startActivityForResult(i, REQUEST_CODE_COUNTRY);
 				break;
 

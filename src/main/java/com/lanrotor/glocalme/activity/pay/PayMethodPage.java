@@ -244,12 +244,12 @@ public class PayMethodPage extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.tv_recharge_note1:
 			Intent it1 = new Intent(this, CountryListPage.class);
-			it1.putExtra("EXTRA_TYPE", 2);
+			it1.putExtra("EXTRA_TYPE", CountryListPage.TYPE_COVER_COUNTRY);
 			startActivity(it1);
 			break;
 		case R.id.tv_recharge_note2:
 			Intent it2 = new Intent(this, CountryListPage.class);
-			it2.putExtra("EXTRA_TYPE", 3);
+			it2.putExtra("EXTRA_TYPE", CountryListPage.TYPE_ALL_RATES);
 			startActivity(it2);
 			break;
 		case R.id.cb_balance:

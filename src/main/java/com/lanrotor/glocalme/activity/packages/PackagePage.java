@@ -77,7 +77,7 @@ public class PackagePage extends BaseActivity
 		mAdapter = new PackageListAdapter();
 		lvPackage.setAdapter(mAdapter);
 		mAdapter.setEvent(this);
-		asyncImageLoader = new AsyncImageLoader(PackagePage.this, "6");
+		asyncImageLoader = new AsyncImageLoader(PackagePage.this, AsyncImageLoader.TYPE_COUNTRY_IMAGE);
 		mAdapter.setAsyncImageLoader(asyncImageLoader);
 
 		iso2 = getIntent().getStringExtra("EXTRA_COUNTRY_ISO2");
@@ -89,7 +89,7 @@ public class PackagePage extends BaseActivity
 		switch (v.getId()) {
 			case R.id.et_keyword :
 				Intent i = new Intent(PackagePage.this, CountryListPage.class);
-				i.putExtra("EXTRA_TYPE", 2);
+				i.putExtra("EXTRA_TYPE", CountryListPage.TYPE_COVER_COUNTRY);
 				startActivityForResult(i, REQUEST_CODE_COUNTRY);
 				break;
 

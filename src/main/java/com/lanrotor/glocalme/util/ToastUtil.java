@@ -80,7 +80,7 @@ public class ToastUtil {
 			return;
 		}
 		try {
-			WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService("window");
+			WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			final WindowManager.LayoutParams windowManagerParams = new WindowManager.LayoutParams();
 			windowManagerParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 			windowManagerParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -188,7 +188,7 @@ public class ToastUtil {
 		}
 		if (layoutView != null) {
 			final WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(
-					"window");
+					Context.WINDOW_SERVICE);
 			if (viewHolder == null) {
 				isShow = false;
 				windowManager.removeView(layoutView);

@@ -118,16 +118,16 @@ public class HomeCircleView extends View {
     }
 
     /**
-     * XML constructor: reads radius from index 0 and percent from index 4 of the CustomView
-     * styleable. Paints are built later, when onMeasure calls initAttrs; the animation is built
+     * XML constructor: reads radius and percent from the CustomView styleable. Paints are built
+     * later, when onMeasure calls initAttrs; the animation is built
      * here too, so setAnimationContent works before the first measure pass.
      */
     public HomeCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomView, 0, 0);
-        radius = a.getDimension(0, DEFUALT_RADIUS);
-        percent = a.getFloat(4, DEFUALT_PERCENT);
+        radius = a.getDimension(R.styleable.CustomView_radius, DEFUALT_RADIUS);
+        percent = a.getFloat(R.styleable.CustomView_percent, DEFUALT_PERCENT);
         a.recycle();
         anim = new BarAnimation();
         anim.setDuration(ANIMATION_DURATION);

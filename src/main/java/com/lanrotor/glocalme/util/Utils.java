@@ -544,7 +544,7 @@ public class Utils {
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;
 		}
 
-		mSize = (double) mBytes / (double) 1024;
+		mSize = (double) mBytes / 1024;
 		mUnit = "G";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;
@@ -552,7 +552,7 @@ public class Utils {
 
 		// Only values of 1024T and above reach the final return, which labels the terabyte figure
 		// with "M".
-		mSize = (double) mBytes / (double) (1024 * 1024);
+		mSize = (double) mBytes / (1024 * 1024);
 		mUnit = "T";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;
@@ -574,18 +574,18 @@ public class Utils {
 
 		// Each step divides the original kilobyte value, e.g. 2048 KB gives 2 M and 3145728 KB
 		// gives 3 G.
-		mSize = (double) mkb / (double) 1024;
+		mSize = mkb / 1024;
 		mUnit = "M";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize) + mUnit;
 		}
-		mSize = (double) mkb / (double) (1024 * 1024);
+		mSize = mkb / (1024 * 1024);
 		mUnit = "G";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize) + mUnit;
 		}
 
-		mSize = (double) mkb / (double) (1024 * 1024 * 1024);
+		mSize = mkb / (1024 * 1024 * 1024);
 		mUnit = "T";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize) + mUnit;
@@ -640,13 +640,13 @@ public class Utils {
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;
 		}
 
-		mSize = (double) mBytes / (double) 1024;
+		mSize = mBytes / 1024;
 		mUnit = "G";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;
 		}
 
-		mSize = (double) mBytes / (double) (1024 * 1024);
+		mSize = mBytes / (1024 * 1024);
 		mUnit = "T";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;
@@ -689,26 +689,26 @@ public class Utils {
 			mUnit = "B";
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;
 		}
-		mSize = (double) mBytes / (double) 1024;
+		mSize = (double) mBytes / 1024;
 		mUnit = "KB";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;
 		}
 
 		// Each unit divides the previous size, so 1048576 bytes gives "1M".
-		mSize = mSize / (double) 1024;
+		mSize = mSize / 1024;
 		mUnit = "M";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;
 		}
 
-		mSize = mSize / (double) 1024;
+		mSize = mSize / 1024;
 		mUnit = "G";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;
 		}
 
-		mSize = mSize / (double) 1024;
+		mSize = mSize / 1024;
 		mUnit = "T";
 		if (mSize < 1024) {
 			return StringUtils.processAmountFormat(mSize).replace(".00", "") + mUnit;

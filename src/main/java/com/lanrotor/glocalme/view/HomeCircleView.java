@@ -370,7 +370,7 @@ public class HomeCircleView extends View {
             canvas.save();
             int left = (int) (x - tipsMaxWidth / 2);
             int bottom = (int) (y + innerRingRadius * 3 / 4 + bounds.height() / 2);
-            int top = (int) (bottom - bounds.height() * 3 / 2);
+            int top = bottom - bounds.height() * 3 / 2;
             int right = (int) (left + tipsMaxWidth);
             canvas.clipRect(left, top, right, bottom);
             canvas.drawText(tips, left - tipsLeftOffset, top + bounds.height(), mTipsPaint);

@@ -21,8 +21,7 @@ public class DialogUtil {
 	private static int SCREEN_HEIGHT = 800;
 
 	public static void setScreenParams(Context context) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		SCREEN_WIDTH = dm.widthPixels;
 		SCREEN_HEIGHT = dm.heightPixels;
 	}

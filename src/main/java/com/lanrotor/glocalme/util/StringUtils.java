@@ -266,9 +266,7 @@ public class StringUtils {
 
     	// Floors rather than rounds, e.g. (2.789, 2) gives "2.78" and negatives move away from
     	// zero; output is not padded, so (2.0, 2) gives "2.0".
-    	String decimal = String.valueOf(new BigDecimal(String.valueOf(value)).setScale(n, BigDecimal.ROUND_FLOOR).doubleValue());
-
-        return decimal;
+    	return String.valueOf(new BigDecimal(String.valueOf(value)).setScale(n, BigDecimal.ROUND_FLOOR).doubleValue());
     }
 
 }

@@ -69,11 +69,10 @@ public class WifiUtil {
     }
 
     public static String getLocalMac(Context context) {
-        String macAddress = null;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
         // Unlike the other lookups, a null context throws here rather than returning null.
-        return wifiInfo != null ? wifiInfo.getMacAddress() : macAddress;
+        return wifiInfo != null ? wifiInfo.getMacAddress() : null;
     }
 
 

@@ -49,8 +49,7 @@ public class FileCache extends AbstractFileCache {
 		}
 		else if(cacheType == AbstractFileCache.IMAGE_CACHE){
 			String filename = Constants.IMAGES_DIR + File.separator + Utils.toCharString(url);
-			File f = new File(filename);
-			return f;
+			return new File(filename);
 		}
 		return null;
 	}

@@ -45,12 +45,12 @@ public class Prefs {
 			String lang = "en";
 			String country = "US";
 			locale = context.getResources().getConfiguration().locale;
-			String[] showPullsVer = { "zh_TW", "zh_CN"};
+			String[] supportedLocales = { "zh_TW", "zh_CN"};
 
-			for (String str : showPullsVer) {
+			for (String str : supportedLocales) {
 				// Case-insensitive match, so for example "zh_cn" also selects Simplified Chinese.
-				String ver = locale.getLanguage()+"_"+locale.getCountry();
-				if (str.equalsIgnoreCase(ver)) {
+				String systemLocale = locale.getLanguage()+"_"+locale.getCountry();
+				if (str.equalsIgnoreCase(systemLocale)) {
 					lang = locale.getLanguage();
 					country = locale.getCountry().toUpperCase();
 					break;

@@ -291,11 +291,11 @@ public class Utils {
 	}
 
 	/**
-	 * @param title   写入的内容字符串
+	 * @param content 写入的内容字符串
 	 * @param zipFile gzip压缩后写入的文件
 	 */
-	public static void writeString2File(String title, File zipFile) {
-		if (title == null || zipFile == null)
+	public static void writeString2File(String content, File zipFile) {
+		if (content == null || zipFile == null)
 			return;
 		try {
 			FileOutputStream zipOut = new FileOutputStream(zipFile);
@@ -303,7 +303,7 @@ public class Utils {
 
 			BufferedWriter bWriter = new BufferedWriter(new OutputStreamWriter(
 					gzout));
-			bWriter.write(title);
+			bWriter.write(content);
 			bWriter.flush();
 			// Closing the writer first flushes the gzip trailer; the later closes of the wrapped
 			// streams follow it, and on an exception none of them run.
@@ -325,7 +325,7 @@ public class Utils {
 		if (zipFile == null)
 			return null;
 
-		String title = null;
+		String content = null;
 		try {
 			FileInputStream filein = new FileInputStream(zipFile);
 			GZIPInputStream gzin = new GZIPInputStream(filein);
@@ -339,7 +339,7 @@ public class Utils {
 				// differ from what was written; original line endings become "\n".
 				builder.append(line + "\n");
 			}
-			title = builder.toString();
+			content = builder.toString();
 			reader.close();
 			gzin.close();
 			filein.close();
@@ -351,7 +351,7 @@ public class Utils {
 			Log.e("", String.valueOf(e.getMessage()));
 		}
 		// Null is returned when the file is missing or is not valid gzip.
-		return title;
+		return content;
 	}
 
 	/**
@@ -604,23 +604,23 @@ public class Utils {
 	 */
 	public static String byte2HurmanUnit(double mByte) {
 		double flow = mByte;
-		String fait;
+		String result;
 
 		// The long literal prevents int overflow; the GB bound 1024^3 still fits in an int.
 		if (flow >= (1024L * 1024 * 1024 * 1024)) { // TB
 			flow = flow / (1024L * 1024 * 1024 * 1024);
 			String tmp = StringUtils.processAmountFormat(flow);
-			fait = tmp + "TB";
+			result = tmp + "TB";
 		} else if (flow >= (1024 * 1024 * 1024)) { // GB
 			flow = flow / (1024 * 1024 * 1024);
 			String tmp = StringUtils.processAmountFormat(flow);
-			fait = tmp + "GB";
+			result = tmp + "GB";
 		} else { // MB
 			flow = flow / (1024 * 1024);
 			String tmp = StringUtils.processAmountFormat(flow);
-			fait = tmp + "MB";
+			result = tmp + "MB";
 		}
-		return fait;
+		return result;
 	}
 
 

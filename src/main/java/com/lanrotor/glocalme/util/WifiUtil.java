@@ -56,16 +56,16 @@ public class WifiUtil {
     }
 
     public static String tryGetMAC(Context context) {
-        String gateway = null;
+        String bssid = null;
         if (context != null) {
             WifiManager wifimanage = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);//获取WifiManager
             WifiInfo wifiInfo = wifimanage == null ? null : wifimanage.getConnectionInfo();
             if (wifiInfo != null) {
                 // Returns the BSSID of the connected access point, not this device's address.
-                gateway = wifiInfo.getBSSID();
+                bssid = wifiInfo.getBSSID();
             }
         }
-        return gateway;
+        return bssid;
     }
 
     public static String getLocalMac(Context context) {
@@ -120,15 +120,15 @@ public class WifiUtil {
 
             if (cm != null) {
                 NetworkInfo netWorkInfo = null;
-                State wifiState = null;
+                State state = null;
                 netWorkInfo = cm.getNetworkInfo(type);
                 if (netWorkInfo != null) {
-                    wifiState = netWorkInfo.getState();
+                    state = netWorkInfo.getState();
                 }
 
                 // Null means the network type is unknown to this device or the service is
                 // unavailable.
-                return wifiState;
+                return state;
             }
         } catch (Exception e) {
             e.printStackTrace();

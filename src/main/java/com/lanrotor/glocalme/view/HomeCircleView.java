@@ -324,8 +324,8 @@ public class HomeCircleView extends View {
         // Clears what the previous frame left in the reused bitmap before redrawing.
         cv.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        RectF innerRF = new RectF(x - outerDashRadius, y - outerDashRadius, x + outerDashRadius, y + outerDashRadius);
-        cv.drawArc(innerRF, 0, 360, false, mOuterDashCirclePaint);
+        RectF outerDashRF = new RectF(x - outerDashRadius, y - outerDashRadius, x + outerDashRadius, y + outerDashRadius);
+        cv.drawArc(outerDashRF, 0, 360, false, mOuterDashCirclePaint);
 
 
         cv.drawCircle(x, y, outerRingRadius, mOuterRingPaint);

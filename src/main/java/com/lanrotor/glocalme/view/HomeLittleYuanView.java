@@ -140,7 +140,7 @@ public class HomeLittleYuanView extends FrameLayout {
         }else{
             ivOutSide.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Not logged in, so a tap opens the login screen. If mContext is not an
                     // Activity, starting it needs a new-task flag.
                     mContext.startActivity(new Intent(mContext, LoginPage.class));

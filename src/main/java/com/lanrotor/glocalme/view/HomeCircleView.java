@@ -118,16 +118,16 @@ public class HomeCircleView extends View {
     }
 
     /**
-     * XML constructor: reads radius from index 0 and percent from index 4 of the CustomView
-     * styleable. Paints are built later, when onMeasure calls initAttrs; the animation is built
+     * XML constructor: reads radius and percent from the CustomView styleable. Paints are built
+     * later, when onMeasure calls initAttrs; the animation is built
      * here too, so setAnimationContent works before the first measure pass.
      */
     public HomeCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomView, 0, 0);
-        radius = a.getDimension(0, DEFUALT_RADIUS);
-        percent = a.getFloat(4, DEFUALT_PERCENT);
+        radius = a.getDimension(R.styleable.CustomView_radius, DEFUALT_RADIUS);
+        percent = a.getFloat(R.styleable.CustomView_percent, DEFUALT_PERCENT);
         a.recycle();
         anim = new BarAnimation();
         anim.setDuration(ANIMATION_DURATION);
@@ -324,8 +324,8 @@ public class HomeCircleView extends View {
         // Clears what the previous frame left in the reused bitmap before redrawing.
         cv.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        RectF innerRF = new RectF(x - outerDashRadius, y - outerDashRadius, x + outerDashRadius, y + outerDashRadius);
-        cv.drawArc(innerRF, 0, 360, false, mOuterDashCirclePaint);
+        RectF outerDashRF = new RectF(x - outerDashRadius, y - outerDashRadius, x + outerDashRadius, y + outerDashRadius);
+        cv.drawArc(outerDashRF, 0, 360, false, mOuterDashCirclePaint);
 
 
         cv.drawCircle(x, y, outerRingRadius, mOuterRingPaint);
@@ -370,7 +370,7 @@ public class HomeCircleView extends View {
             canvas.save();
             int left = (int) (x - tipsMaxWidth / 2);
             int bottom = (int) (y + innerRingRadius * 3 / 4 + bounds.height() / 2);
-            int top = (int) (bottom - bounds.height() * 3 / 2);
+            int top = bottom - bounds.height() * 3 / 2;
             int right = (int) (left + tipsMaxWidth);
             canvas.clipRect(left, top, right, bottom);
             canvas.drawText(tips, left - tipsLeftOffset, top + bounds.height(), mTipsPaint);

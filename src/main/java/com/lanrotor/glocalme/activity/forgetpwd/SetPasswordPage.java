@@ -139,7 +139,7 @@ public class SetPasswordPage extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn_resent:
 			// An empty country code is sent here because this button sits in the e-mail layout.
-			// The SMS button at 121 passes the country code received with the intent.
+			// The SMS button above passes the country code received with the intent.
 			doResend(account, "");
 			break;
 

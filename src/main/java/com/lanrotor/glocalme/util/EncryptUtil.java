@@ -22,7 +22,7 @@ public class EncryptUtil {
         return encodeHex(md5digest.digest());
     }
     
-    public static String getMDB(byte[] data) {
+    public static String getMD5(byte[] data) {
         MessageDigest md5digest = null;
         try {
             md5digest = MessageDigest.getInstance("MD5");

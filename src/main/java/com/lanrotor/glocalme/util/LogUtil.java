@@ -8,10 +8,10 @@ import android.util.Log;
  */
 public class LogUtil {
 
-	private static boolean syns = false;
+	private static boolean enabled = false;
 
-	public static void setSyns(boolean syns) {
-		LogUtil.syns = syns;
-		Log.d("LogUtil", "log switch " + syns);
+	public static void setEnabled(boolean enabled) {
+		LogUtil.enabled = enabled;
+		Log.d("LogUtil", "log switch " + enabled);
 	}
 }

@@ -82,10 +82,10 @@ public class SplashPage extends Activity {
     private void updateServerAddressByLaunch() {
         switch (fromOtherApp) {
             case 0:
-                LogUtil.setSyns(false);
+                LogUtil.setEnabled(false);
                 break;
             case 1:
-                LogUtil.setSyns(true);
+                LogUtil.setEnabled(true);
                 RequestHelper.setBaseServerIP("http://s.server.example");
                 RequestHelper.setUpdateServerIP("http://203.0.113.138:8089");
                 ToastUtil.showTipsDefault(context,
@@ -93,14 +93,14 @@ public class SplashPage extends Activity {
 
                 break;
             case 2:
-                LogUtil.setSyns(true);
+                LogUtil.setEnabled(true);
                 RequestHelper.setBaseServerIP("http://203.0.113.140:10011");
                 RequestHelper.setUpdateServerIP("http://203.0.113.138:8089");
                 ToastUtil.showTipsDefault(context,
                         "深圳服务器-深圳升级系统");
                 break;
             case 3:
-                LogUtil.setSyns(true);
+                LogUtil.setEnabled(true);
                 RequestHelper.setBaseServerIP("http://203.0.113.140:10011");
                 RequestHelper.setUpdateServerIP("http://s.server.example/upgrade");
                 ToastUtil.showTipsDefault(context,
@@ -109,7 +109,7 @@ public class SplashPage extends Activity {
             case 4:
                 //自定义认证服务器和升级服务器地址，输入IP地址时可同时输入端口号
                 //若不定义认证服务器地址，则认证和升级都使用默认地址
-                LogUtil.setSyns(true);
+                LogUtil.setEnabled(true);
                 String server_ip = getIntent().getStringExtra("server_ip");
                 String update_ip = getIntent().getStringExtra("update_ip");
                 if (update_ip!=null){
